@@ -1,0 +1,19 @@
+package com.cyrovo.contacts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class ServiceWakeUp extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        try {
+            Log.e("boot_broadcast_poc", "starting service...");
+            context.startService(new Intent(context, CallNoteService.class));
+        } catch (Exception e) {
+        }
+    }
+}

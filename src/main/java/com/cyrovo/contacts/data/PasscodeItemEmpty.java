@@ -1,0 +1,12 @@
+package com.cyrovo.contacts.data;
+
+public class PasscodeItemEmpty extends PasscodeItem
+{
+	/**
+	 * Fixed to a null image and number -1, with no other state.
+	 */
+	public PasscodeItemEmpty()
+	{
+		super(null, -1);
+	}
+}
