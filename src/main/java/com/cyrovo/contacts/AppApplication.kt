@@ -85,6 +85,7 @@ class AppApplication : Application(), Application.ActivityLifecycleCallbacks {
         // process.
         if (consent && !adRemoveFlag) {
             registerActivityLifecycleCallbacks(this)
+            appOpenAdManager = AppOpenAdManager()
             AppAdmob.initializeMobileSDK(this, appOpenAdManager)
             ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleEventObserver)
         }

@@ -135,7 +135,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
         // The banner is loaded only when the Ad_Remove_Count preference is false.
         if (!Ad_Remove_Flag) {
             LinearLayout adContainer = v.findViewById(R.id.ad_view_container);
-            AppAdmob.Companion_2.loadBannerAds(getActivity(), adContainer);
+            AppAdmob.Companion.loadBannerAds(getActivity(), adContainer);
         }
     }
 

@@ -13,11 +13,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -377,7 +377,7 @@ public class Fragment_Call_logs extends Fragment {
                     // not looked up again there.
                     String jsonString = gson.toJson(callLogData);
 
-                    Intent intent = new Intent(getActivity(), new_CallLogDetail.class);
+                    Intent intent = new Intent(getActivity(), New_CallLogDetail.class);
                     intent.putExtra(LOG_NUMBER, jsonString);
                     startActivity(intent);
                 }
@@ -876,7 +876,7 @@ public class Fragment_Call_logs extends Fragment {
             if (dialogFlag) {
                 dialog = new ProgressDialog(getActivity());
                 dialog.setTitle(getString(R.string.dialog_title));
-                dialog.setMessage(getString(R.string.dialog_text));
+                dialog.setMessage(getString(R.string.contact_dialog_text));
                 dialog.setCancelable(false);
 
                 dialog.show();

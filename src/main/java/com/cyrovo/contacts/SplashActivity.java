@@ -1,0 +1,35 @@
+package com.cyrovo.contacts;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cyrovo.contacts.data.Call_SharedPreference;
+import com.cyrovo.contacts.data.ConstantData;
+import com.cyrovo.contacts.utils.PrefUtil;
+
+/**
+ * The launcher: passcode on -> ConfirmPasswordActivity, signed in -> MainActivity, else LoginActivity.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String Login_Type = Call_SharedPreference.getInstance(this).getString("Login_Type", ConstantData.login_type_SKIP);
+        Class<?> next;
+        if (PrefUtil.getBool(getApplicationContext(), AppConfig.PREF_KEY_IS_LOCKED)) {
+            next = ConfirmPasswordActivity.class;
+        } else if (Login_Type.equalsIgnoreCase(ConstantData.login_type_Gmail)
+                || Login_Type.equalsIgnoreCase(ConstantData.login_type_normal)
+                || Login_Type.equalsIgnoreCase(ConstantData.login_type_Phone)
+                || Login_Type.equalsIgnoreCase(ConstantData.login_type_FACEBOOK)) {
+            next = MainActivity.class;
+        } else {
+            next = LoginActivity.class;
+        }
+        startActivity(new Intent(this, next));
+        finish();
+    }
+}

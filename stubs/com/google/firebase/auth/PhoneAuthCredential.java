@@ -1,0 +1,16 @@
+// Stand-in for a Firebase phone credential: a verification id (its token) and the SMS code typed for it.
+package com.google.firebase.auth;
+
+public class PhoneAuthCredential extends AuthCredential {
+
+    private final String smsCode;
+
+    PhoneAuthCredential(String verificationId, String smsCode) {
+        super("phone", verificationId);
+        this.smsCode = smsCode;
+    }
+
+    public String getSmsCode() {
+        return smsCode;
+    }
+}
