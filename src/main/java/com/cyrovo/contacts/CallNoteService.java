@@ -288,7 +288,7 @@ public class CallNoteService extends Service implements Runnable {
         AlarmManager alarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Schedules a fresh start of this service 10 ms after the task is removed, using request
         // code 3.
-        alarmService.set(AlarmManager.RTC, System.currentTimeMillis() + 10, PendingIntent.getService(this, 3, new Intent(this, CallNoteService.class), 0));
+        alarmService.set(AlarmManager.RTC, System.currentTimeMillis() + 10, PendingIntent.getService(this, 3, new Intent(this, CallNoteService.class), PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
