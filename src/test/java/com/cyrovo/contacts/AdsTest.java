@@ -1,0 +1,126 @@
+package com.cyrovo.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.cyrovo.contacts.data.Call_SharedPreference;
+import com.cyrovo.contacts.data.ConstantData;
+import com.cyrovo.contacts.utils.AppAdmob;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J22 remote config and J23 ads and analytics. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Call_SharedPreference prefs;
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(Call_SharedPreference.class, "instance", null);
+        prefs = Call_SharedPreference.getInstance(app);
+        FirebaseRemoteConfig.setServerValues(new HashMap<>());
+    }
+
+    private MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void fetchedRemoteValuesLandInFieldsAndPrefsButEmptyOnesAreNotStored() {
+        Map<String, String> server = new HashMap<>();
+        server.put("android_admob_interstitial_time", "90");
+        server.put("android_admob_open_ad_time", "");
+        server.put("pages_url", "https://pages.example/");
+        FirebaseRemoteConfig.setServerValues(server);
+        prefs.putString("android_admob_open_ad_time", "300");
+
+        startMain();
+        assertEquals("90", AppAdmob.Companion.getInterstitialAdTime());
+        assertEquals("90", prefs.getString("android_admob_interstitial_time"));
+        assertEquals("https://pages.example/", ConstantData.pages_url);
+        assertEquals("https://pages.example/", prefs.getString("pages_url"));
+        assertEquals("", AppAdmob.Companion.getOpenAdTime());
+        assertEquals("300", prefs.getString("android_admob_open_ad_time"));
+    }
+
+    private static ViewGroup bannerContainer(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactBackup_Fragment) return f.getView().findViewById(R.id.ad_view_container);
+        }
+        throw new AssertionError("no contacts backup tab");
+    }
+
+    @Test
+    public void bannerGoesIntoItsContainerUnlessAdsAreRemoved() {
+        assertTrue(bannerContainer(startMain()).getChildAt(0) instanceof AdView);
+        prefs.putBoolean("Ad_Remove_Count", true);
+        assertEquals(0, bannerContainer(startMain()).getChildCount());
+    }
+
+    @Test
+    public void adTimersSayYesOnlyAfterTheirInterval() {
+        MainActivity main = startMain();
+        prefs.putString("android_admob_interstitial_time", "60");
+        prefs.putString("android_admob_open_ad_time", "600");
+        long now = System.currentTimeMillis();
+        prefs.putLong(AppAdmob.KEY_INTERSTITIAL_TIMESTAMP, now - 30_000);
+        prefs.putLong(AppAdmob.KEY_OPEN_AD_TIMESTAMP, now - 300_000);
+        assertFalse(AppAdmob.Companion.checkInterstitialAdTimer(main, main));
+        assertFalse(AppAdmob.Companion.checkAppOpenAdTimer(main));
+
+        prefs.putLong(AppAdmob.KEY_INTERSTITIAL_TIMESTAMP, now - 61_000);
+        prefs.putLong(AppAdmob.KEY_OPEN_AD_TIMESTAMP, now - 601_000);
+        assertTrue(AppAdmob.Companion.checkInterstitialAdTimer(main, main));
+        assertTrue(AppAdmob.Companion.checkAppOpenAdTimer(main));
+        // The time of this ad is kept, so the next one waits again.
+        assertFalse(AppAdmob.Companion.checkAppOpenAdTimer(main));
+    }
+
+    private static long events(String name) {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.startsWith("event " + name)).count();
+    }
+
+    @Test
+    public void withConsentTheAppOpenAdLoadsWhenTheAppComesToTheForeground() {
+        // The host creates the manifest's providers first; the process starts in the background
+        // (the owner is one per JVM: earlier tests may have started activities).
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.cyrovo.contacts.lifecycle-process");
+        prefs.putBoolean("consent", true);
+        prefs.putString("android_admob_open_ad_time", "60");
+
+        app.onCreate(); // the process start, now with consent stored
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events("ad_open_load_failed"));
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, events("ad_open_load_failed"));
+    }
+}
