@@ -223,8 +223,7 @@ public class Fragment_Call_logs extends Fragment {
     }
 
     /**
-     * Case-insensitive substring match, first on the name and then on the number. An entry with a
-     * null or empty name is never returned, even when its number matches.
+     * Case-insensitive substring match, first on the name and then on the number.
      */
     protected ArrayList<CallLogData> getFilteredResults(CharSequence constraint) {
 
@@ -239,15 +238,11 @@ public class Fragment_Call_logs extends Fragment {
                 name = prod_data.getName();
                 String symbol = prod_data.getNumber();
 
-                if (name != null && !name.equals("")) {
-                    if (name.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                if (name != null && name.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    tempStoryList.add(prod_data);
+                } else if (symbol != null && !symbol.equals("")) {
+                    if (symbol.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         tempStoryList.add(prod_data);
-                    } else {
-                        if (symbol != null && !symbol.equals("")) {
-                            if (symbol.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                                tempStoryList.add(prod_data);
-                            }
-                        }
                     }
                 }
             }

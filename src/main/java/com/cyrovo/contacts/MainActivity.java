@@ -2,6 +2,7 @@ package com.cyrovo.contacts;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ConstantData.sharedPreference = Call_SharedPreference.getInstance(this);
-        String language = ConstantData.sharedPreference.getString(ConstantData.KEY_Language_Code);
+        String language = PreferenceManager.getDefaultSharedPreferences(this).getString(ConstantData.KEY_Language_Code, null);
         if (!TextUtils.isEmpty(language)) {
             ConstantData.set_locale_lang(this, language);
         }

@@ -460,7 +460,7 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
 
         if (id == R.id.action_export) {
             ExportDialog();
-        } else if (id == R.id.action_export) {
+        } else if (id == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
