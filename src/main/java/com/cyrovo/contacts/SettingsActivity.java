@@ -87,6 +87,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 
         firestore = FirebaseFirestore.getInstance();
+        databaseReference = ConstantData.my_DB_Ref;
         mFirebaseAuth = FirebaseAuth.getInstance();
         // getCurrentUser returns null when nobody is signed in. getUid then throws, the exception
         // is swallowed, and UUId keeps its empty default.
@@ -601,6 +602,7 @@ public class SettingsActivity extends PreferenceActivity implements
             dbRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
+                    backupList = ConstantData.listFiles(SettingsActivity.this);
                     deleteAllLocalFiles(backupList);
                     Toast.makeText(SettingsActivity.this, "Successfully deleted all files", Toast.LENGTH_SHORT).show();
                     Log.e("deleteCount", "" + deleteCount);
