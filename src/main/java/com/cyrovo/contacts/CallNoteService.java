@@ -275,6 +275,7 @@ public class CallNoteService extends Service implements Runnable {
 
                 editor.putString("logDetailsArray", new Gson().toJson(callLogDatas));
                 editor.commit();
+                ConstantData.save_CallLogsData(this, callLogDatas);
             }
         } catch (Exception e) {
             Log.e("exception in service", "" + e.toString());

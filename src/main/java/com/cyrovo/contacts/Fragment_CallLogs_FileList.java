@@ -626,7 +626,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
     public ArrayList<Backup> listFiles(Activity activity) {
         ArrayList<Backup> tempArrList = new ArrayList<>();
         try {
-            String folder_main = "calllog/" + UUId;
+            String folder_main = "callLog/" + UUId;
             String excelPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ folder_main;
             File file = new File(excelPath);
             tempArrList = listDir2(file, activity);
@@ -836,7 +836,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
 
                     ConstantData.direct_sd = ConstantData.direct_sd_create_folder(activity_call);
                     String file_path_api = backup.getStr_File_Name();
-                    File file_api = new File(ConstantData.direct_sd, file_path_api);
+                    File file_api = new File(backup.getStr_path());
 
                     holder.txt_backup_name_list.setText(file_path_api);
                     if (file_path_api.length() > 1) {

@@ -532,6 +532,7 @@ public class Fragment_Call_logs extends Fragment {
             String json = gson.toJson(callLogDatas);
             edit.putString(LOG_DETAILS_ARRAY, json);
             edit.commit();
+            ConstantData.save_CallLogsData(getActivity(), callLogDatas);
         }
         // A new adapter is always created, which also drops any search filter that was active.
         callLogAdapter = new CallLogAdapter(callLogDatas);

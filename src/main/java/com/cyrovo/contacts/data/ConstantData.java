@@ -697,8 +697,40 @@ public class ConstantData
             dir.mkdir();
         }
     }
-    public void save_CallLogsData()
-    {}
+    /**
+     * Stores each call of the list in the call_logs table once, keyed by its date, for the
+     * export by date range.
+     */
+    public static void save_CallLogsData(Context ctx, ArrayList<CallLogData> callLogDatas)
+    {
+        try
+        {
+            if (dbAdapter == null)
+                dbAdapter = new CHM_DBAdapter(ctx).open();
+            for (CallLogData call : callLogDatas)
+            {
+                Cursor known = dbAdapter.execQuery("SELECT Id FROM call_logs WHERE Call_Date = ?", new String[]{call.getDate() + ""});
+                boolean stored = known.getCount() > 0;
+                known.close();
+                if (stored)
+                    continue;
+                ContentValues c = new ContentValues();
+                c.put("Name", call.getName());
+                c.put("Number", call.getNumber());
+                c.put("Call_Date", call.getDate());
+                c.put("Call_Duration", call.getDuration());
+                c.put("Call_Type", call.getType());
+                c.put("TimeStamp", System.currentTimeMillis());
+                c.put("IsSync", 0);
+                c.put("Auth_ID", mUserId);
+                dbAdapter.insertTableData("call_logs", c);
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e("save_CallLogsData:", "" + e.toString());
+        }
+    }
     public static final String DEVICE_TYPE_ANDROID = "Android";
 
     /**
