@@ -358,8 +358,8 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
     }
 
     /**
-     * The `position` argument is not read. Each action uses the field `pos`, checks it against
-     * list.size() and reads from `list`.
+     * The `position` argument is not read. Each action uses the field `pos` and, like
+     * getItemCount, reads `list` while mUserId is set, otherwise `backupList`.
      */
     protected void openDialog_for_options(int position,final Activity activity) {
 
@@ -376,13 +376,14 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
             ArrayAdapter modeAdapter = new ArrayAdapter(activity, android.R.layout.select_dialog_item, options);
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
+                    int n = ConstantData.mUserId != null ? list.size() : backupList.size();
+                    String fileName = pos >= n ? "" : ConstantData.mUserId != null ? list.get(pos).getContact_file_Name() : backupList.get(pos).getStr_File_Name();
                     if (item == 0) {
                         try
                         {
                             Log.e("str_Send ", " pos " + pos);
                             Log.e("str_Send ", " list.size() " + list.size());
-                            if (pos < list.size()) {
-                                String fileName=list.get(pos).getContact_file_Name();
+                            if (pos < n) {
                                 File exportedFile = new File(Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(R.string.app_folder_name) + "/" + fileName);
                                 // Send copies the backup to a fixed name in the app folder and
                                 // attaches that copy. A failed copy is ignored, and the intent is
@@ -416,8 +417,7 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
                         try
                         {
 
-                            if (pos < list.size()) {
-                                String fileName=list.get(pos).getContact_file_Name();
+                            if (pos < n) {
                                 File backup_folder_contacts = ConstantData.direct_sd_create_folder(activity);
                                 File localFile = new File(backup_folder_contacts.getAbsolutePath(), fileName);
                                 MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -451,9 +451,8 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
                     }else if (item == 2) {
                         try
                         {
-                            if (pos < list.size()) {
-                                String fileName=list.get(pos).getContact_file_Name();
-                                long time_stamp=list.get(pos).getTime_Stamp();
+                            if (pos < n) {
+                                long time_stamp = ConstantData.mUserId != null ? list.get(pos).getTime_Stamp() : backupList.get(pos).getTime_stamp();
                                 File exportedFile = new File(Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(R.string.app_folder_name) + "/" + fileName);
                                 if (exportedFile.exists()) {
                                     // The local file is removed first. Then the database row is

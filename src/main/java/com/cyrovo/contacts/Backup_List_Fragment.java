@@ -331,9 +331,10 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                                                     Log.e("file.delete", "" + e.toString());
                                                 }
                                             }
-                                        // Once the loop finishes, the stored backup JSON is
-                                        // emptied and pushed via store_database_to_firebase. The
-                                        // Is_updated flag is then set.
+                                        // Once the loop finishes, the local list and the stored
+                                        // backup JSON are emptied, the JSON is pushed via
+                                        // store_database_to_firebase and Is_updated is set.
+                                        backupList.clear();
                                         ConstantData.backuplist_json = "";
                                         ConstantData.store_database_to_firebase(getActivity(), ConstantData.backuplist_json);
                                         ConstantData.sharedPreference.putBoolean("Is_updated", true);
