@@ -47,11 +47,15 @@ public class MainActivity extends AppCompatActivity {
         ConstantData.stroage_myRef = FirebaseStorage.getInstance("gs://your-project-id.appspot.com").getReference();
         if (!TextUtils.isEmpty(ConstantData.mUserId)) {
             ConstantData.folder_ref = ConstantData.stroage_myRef.child(ConstantData.mUserId);
+        } else {
+            ConstantData.folder_ref = null;
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ViewPager viewPager = findViewById(R.id.viewpager);
+        // every tab stays attached, so a tab chosen from afar gets its visible hint with an activity
+        viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);

@@ -533,15 +533,15 @@ public class SettingsActivity extends PreferenceActivity implements
     }
 
     /**
-     * Only files directly inside <external storage>/calllog/<UUId> are deleted, because
+     * Only files directly inside <external storage>/callLog/<UUId> are deleted, because
      * File.delete does not remove non-empty subfolders. For UUId "abc" the folder is <external
-     * storage>/calllog/abc.
+     * storage>/callLog/abc.
      */
     public void listFiles_Deleted(Activity activity) {
         try {
 
             // External sdcard location
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/calllog/" + UUId;
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/callLog/" + UUId;
             File f_Image = new File(path);
 
             File filepath = activity.getFilesDir();

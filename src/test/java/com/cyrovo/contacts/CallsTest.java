@@ -35,7 +35,7 @@ import com.opencsv.CSVReader;
 
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
+import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -69,17 +69,13 @@ public class CallsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = Call_SharedPreference.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        BackupTestDevice.signIn(true);
         PrefUtil.shPref = null;
         ConstantData.deleteFlag = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Call_SharedPreference.getInstance(app).putString("Login_Type", "NORMAL");
-        Call_SharedPreference.getInstance(app).putString("User_Id", "uid-7");
 
         // Alice: 11 incoming of 5 min, one outgoing of 3725 s (the newest call), a missed and a
         // rejected call; Bob one outgoing; an unknown number one incoming.
@@ -118,7 +114,7 @@ public class CallsTest {
         }
         assertEquals("fr", main.getResources().getConfiguration().locale.getLanguage());
         assertTrue(ConstantData.dbAdapter != null && ConstantData.my_DB_Ref != null);
-        assertEquals("uid-7", ConstantData.folder_ref.getName());
+        assertEquals(FirebaseAuth.getInstance().getUid(), ConstantData.folder_ref.getName());
         assertEquals(CallNoteService.class.getName(),
                 shadowOf(main).getNextStartedService().getComponent().getClassName());
 
