@@ -7,14 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -38,62 +32,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 
-    /** The device's call log: one in-memory table, queried as the app asks. */
-    public static class CallLogProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calls (number TEXT, date INTEGER, name TEXT, duration TEXT, type INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("calls", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("calls", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void call(String number, long date, String name) {
-        ContentValues row = new ContentValues();
-        row.put(CallLog.Calls.NUMBER, number);
-        row.put(CallLog.Calls.DATE, date);
-        row.put(CallLog.Calls.CACHED_NAME, name);
-        row.put(CallLog.Calls.DURATION, "42");
-        row.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
-    }
 
     @Test
     public void aCallEndingAddsItsRowToTheCachedLog() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE);
-        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        DeviceData device = DeviceData.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        call("5550001", 1000L, "Old");
+        device.call("5550001", "Old", 1000L, 42, CallLog.Calls.INCOMING_TYPE);
         CallLogData old = new CallLogData();
         old.setNumber("5550001");
         old.setDate(1000L);
@@ -107,7 +54,7 @@ public class ServiceTest {
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "(555) 777-0002"));
         shadowOf(Looper.getMainLooper()).idle();
-        call("5557770002", 5000L, "Ann");
+        device.call("5557770002", "Ann", 5000L, 42, CallLog.Calls.INCOMING_TYPE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(Looper.getMainLooper()).idle();
