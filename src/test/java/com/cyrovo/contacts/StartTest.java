@@ -11,10 +11,13 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 
+import com.google.firebase.FirebaseApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +26,10 @@ public class StartTest {
 
     @Test
     public void newUserStartsOnTheLoginScreen() throws Exception {
+        // AppCheck initialises FirebaseApp from the app's settings, off the main thread.
+        for (int i = 0; i < 50 && FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty(); i++) Thread.sleep(100);
+        assertEquals("your-project-id", FirebaseApp.getInstance().getOptions().getProjectId());
+
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
