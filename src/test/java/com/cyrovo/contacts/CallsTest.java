@@ -169,6 +169,13 @@ public class CallsTest {
     }
 
     @Test
+    public void withContactIdentityOffTheHistoryShowsNumbers() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("contactIdentity", false).commit();
+        ListView list = startMain().findViewById(R.id.lstCallLog);
+        assertEquals(ALICE, text(row(list, 0), R.id.txtTitle));
+    }
+
+    @Test
     public void detailCountsANumbersCallsListsThemWithAdRowsAndExportsExcelAndCsv() throws Exception {
         Intent intent = openRow(0);
         New_CallLogDetail detail = Robolectric.buildActivity(New_CallLogDetail.class, intent).setup().get();
