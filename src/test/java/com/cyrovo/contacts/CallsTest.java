@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -102,8 +103,9 @@ public class CallsTest {
     public void signedInStartHostsFiveTabsOpensSettingsAndAsksBeforeExit() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ConstantData.KEY_Language_Code, "fr").commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        MainActivity main = screen.get();
 
         assertEquals(5, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
         ViewPager pager = main.findViewById(R.id.viewpager);
@@ -121,6 +123,7 @@ public class CallsTest {
         shadowOf(main).clickMenuItem(R.id.action_setting);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().restart().start().resume(); // left for Settings (or Home) and back
 
         main.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -178,7 +181,8 @@ public class CallsTest {
     @Test
     public void detailCountsANumbersCallsListsThemWithAdRowsAndExportsExcelAndCsv() throws Exception {
         Intent intent = openRow(0);
-        New_CallLogDetail detail = Robolectric.buildActivity(New_CallLogDetail.class, intent).setup().get();
+        ActivityController<New_CallLogDetail> screen = Robolectric.buildActivity(New_CallLogDetail.class, intent).setup();
+        New_CallLogDetail detail = screen.get();
         View stats = fragment(detail, Fragment_All_Calls.class).getView();
         assertEquals("Alice", text(stats, R.id.txtName));
         assertEquals("11", text(stats, R.id.txtIncomingValue));
@@ -188,6 +192,7 @@ public class CallsTest {
         assertEquals("01:57:05", text(stats, R.id.txtDurationValue));
         stats.findViewById(R.id.imgCall).performClick();
         assertEquals("tel:" + ALICE, shadowOf(detail).getNextStartedActivity().getDataString());
+        screen.pause().stop().restart().start().resume(); // back from the dialer
         stats.findViewById(R.id.imgMessage).performClick();
         assertEquals("smsto:" + ALICE, shadowOf(detail).getNextStartedActivity().getDataString());
 
@@ -215,6 +220,7 @@ public class CallsTest {
 
         shadowOf(detail).clickMenuItem(android.R.id.home);
         assertTrue(detail.isFinishing());
+        screen.pause().stop().destroy();
 
         Call_SharedPreference.getInstance(app).putBoolean("Ad_Remove_Count", true);
         New_CallLogDetail noAds = Robolectric.buildActivity(New_CallLogDetail.class, intent).setup().get();
