@@ -160,9 +160,8 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
             }
             if (backupList.size() <= 0) {
                  backupList = listFiles(getActivity());
-            } else {
-                txtNoLogs_files.setVisibility(View.VISIBLE);
             }
+            txtNoLogs_files.setVisibility(backupList.size() <= 0 ? View.VISIBLE : View.GONE);
             callLogs_files_adapter = new CallLogs_Files_Adapter(getActivity(), backupList);
             lstCallLog_files.setAdapter(callLogs_files_adapter);
             callLogs_files_adapter.notifyDataSetChanged();
@@ -504,6 +503,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 callLogs_files_adapter = new CallLogs_Files_Adapter(getActivity(), backupList);
                 lstCallLog_files.setAdapter(callLogs_files_adapter);
                 callLogs_files_adapter.notifyDataSetChanged();
+                txtNoLogs_files.setVisibility(View.GONE);
             } catch (Exception e) {
                 Log.e("exportToExcel", "" + e.toString());
             }
@@ -582,6 +582,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 callLogs_files_adapter = new CallLogs_Files_Adapter(getActivity(), backupList);
                 lstCallLog_files.setAdapter(callLogs_files_adapter);
                 callLogs_files_adapter.notifyDataSetChanged();
+                txtNoLogs_files.setVisibility(View.GONE);
             } catch (Exception e) {
                 Log.e("exportToCSV", "" + e.toString());
             }

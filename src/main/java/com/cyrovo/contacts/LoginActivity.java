@@ -626,7 +626,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void call_main_Activity(final FirebaseUser firebaseUser, final String str_login_type,final boolean is_login) {
         try {
-            storage = FirebaseStorage.getInstance("gs://YOUR_STORAGE_BUCKET");
+            storage = FirebaseStorage.getInstance("gs://your-project-id.appspot.com");
             storageReference = storage.getReference();
             mAuth = FirebaseAuth.getInstance();
             if (mAuth != null) {

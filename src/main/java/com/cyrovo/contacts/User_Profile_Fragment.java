@@ -593,10 +593,10 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
         }
         if (listPermissionsNeeded.size() > 0) {
             if (missingPermissions.size() > 0) {
-                ActivityCompat.requestPermissions(getActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 101);
+                requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 101);
                 return;
             }
-            ActivityCompat.requestPermissions(getActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 101);
+            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 101);
         }
     }
 

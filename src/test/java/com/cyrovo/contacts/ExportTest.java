@@ -84,9 +84,15 @@ public class ExportTest {
         ListView history = main.findViewById(R.id.lstCallLog);
         waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 4);
         showPage(main, 3);
+        View noFiles = main.findViewById(R.id.txtNoLogs_files);
+        assertEquals(View.VISIBLE, noFiles.getVisibility());
 
         export(main, 9, 12, R.id.export_excel_type);
         export(main, 9, 12, R.id.export_csv_type);
+        assertEquals(View.GONE, noFiles.getVisibility());
+        showPage(main, 0);
+        showPage(main, 3);
+        assertEquals(View.GONE, noFiles.getVisibility());
         File dir = new File(Environment.getExternalStorageDirectory(), "callLog/" + uid);
         File xls = dir.listFiles((d, n) -> n.endsWith(".xls"))[0];
         File csv = dir.listFiles((d, n) -> n.endsWith(".csv"))[0];

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -125,6 +128,16 @@ public class ProfileTest {
         Call_SharedPreference prefs = Call_SharedPreference.getInstance(app);
         assertEquals(Uri.fromFile(uploaded).toString(), prefs.getString("Photo Url"));
 
+        // Camera: the permission's answer reaches the profile, which then opens the camera.
+        main.findViewById(R.id.ll_camera_img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+
         // Logout: signed out, prefs reset, LoginActivity.
         main.findViewById(R.id.txt_logout).performClick();
         idle();
@@ -136,5 +149,13 @@ public class ProfileTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        // Signing in again brings the stored photo back.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.edt_username)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.edt_pass)).setText("secret1");
+        login.findViewById(R.id.txt_signin).performClick();
+        idle();
+        assertEquals(Uri.fromFile(uploaded).toString(), prefs.getString("Photo Url"));
     }
 }
