@@ -151,9 +151,9 @@ class AppApplication : Application(), Application.ActivityLifecycleCallbacks {
         activity: Activity?,
         onShowAdCompleteListener: OnShowAdCompleteListener
     ) {
-        // A missing or finishing activity is reported through onAdNotAvailable instead of being
-        // passed on.
-        if (activity == null || activity.isFinishing) {
+        // A missing or finishing activity, or a process without app-open ads, is reported through
+        // onAdNotAvailable instead of being passed on.
+        if (activity == null || activity.isFinishing || appOpenAdManager == null) {
             onShowAdCompleteListener.onAdNotAvailable()
             return
         }

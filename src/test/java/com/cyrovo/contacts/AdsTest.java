@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +19,7 @@ import com.cyrovo.contacts.data.Call_SharedPreference;
 import com.cyrovo.contacts.data.ConstantData;
 import com.cyrovo.contacts.utils.AppAdmob;
 import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentInformation;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.HashMap;
@@ -68,34 +71,42 @@ public class AdsTest {
         assertEquals("300", prefs.getString("android_admob_open_ad_time"));
     }
 
-    private static ViewGroup bannerContainer(MainActivity main) {
+    private static <T extends View> T contactBackupView(MainActivity main, int id) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ContactBackup_Fragment) return f.getView().findViewById(R.id.ad_view_container);
+            if (f instanceof ContactBackup_Fragment) return f.getView().findViewById(id);
         }
         throw new AssertionError("no contacts backup tab");
     }
 
     @Test
     public void bannerGoesIntoItsContainerUnlessAdsAreRemoved() {
-        assertTrue(bannerContainer(startMain()).getChildAt(0) instanceof AdView);
+        ViewGroup banner = contactBackupView(startMain(), R.id.ad_view_container);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
         prefs.putBoolean("Ad_Remove_Count", true);
-        assertEquals(0, bannerContainer(startMain()).getChildCount());
+        banner = contactBackupView(startMain(), R.id.ad_view_container);
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test
     public void adTimersSayYesOnlyAfterTheirInterval() {
         MainActivity main = startMain();
+        View contactCount = contactBackupView(main, R.id.txt_totalContacts);
         prefs.putString("android_admob_interstitial_time", "60");
         prefs.putString("android_admob_open_ad_time", "600");
         long now = System.currentTimeMillis();
         prefs.putLong(AppAdmob.KEY_INTERSTITIAL_TIMESTAMP, now - 30_000);
         prefs.putLong(AppAdmob.KEY_OPEN_AD_TIMESTAMP, now - 300_000);
-        assertFalse(AppAdmob.Companion.checkInterstitialAdTimer(main, main));
+        contactCount.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, events("ad_interstitial_load_failed"));
         assertFalse(AppAdmob.Companion.checkAppOpenAdTimer(main));
 
         prefs.putLong(AppAdmob.KEY_INTERSTITIAL_TIMESTAMP, now - 61_000);
         prefs.putLong(AppAdmob.KEY_OPEN_AD_TIMESTAMP, now - 601_000);
-        assertTrue(AppAdmob.Companion.checkInterstitialAdTimer(main, main));
+        // The interstitial is asked for; the stand-in fills none.
+        contactCount.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events("ad_interstitial_load_failed"));
         assertTrue(AppAdmob.Companion.checkAppOpenAdTimer(main));
         // The time of this ad is kept, so the next one waits again.
         assertFalse(AppAdmob.Companion.checkAppOpenAdTimer(main));
@@ -105,22 +116,45 @@ public class AdsTest {
         return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.startsWith("event " + name)).count();
     }
 
+    private Intent startSplash() {
+        // Only onCreate: the launcher routes there and never comes to the foreground.
+        return shadowOf(Robolectric.buildActivity(SplashActivity.class).create().get()).getNextStartedActivity();
+    }
+
     @Test
-    public void withConsentTheAppOpenAdLoadsWhenTheAppComesToTheForeground() {
+    public void consentFromTheLauncherSetsUpTheAppOpenAdOnTheNextStart() {
         // The host creates the manifest's providers first; the process starts in the background
         // (the owner is one per JVM: earlier tests may have started activities).
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
         ReflectionHelpers.setField(owner, "mStartedCounter", 0);
         ReflectionHelpers.setField(owner, "mStopSent", true);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.cyrovo.contacts.lifecycle-process");
-        prefs.putBoolean("consent", true);
         prefs.putString("android_admob_open_ad_time", "60");
+        ConsentInformation.setConsentStatusForTest(ConsentInformation.ConsentStatus.OBTAINED);
+        try {
+            // This start has no app-open ads yet; the launcher stores the consent and moves on.
+            assertEquals(LoginActivity.class.getName(), startSplash().getComponent().getClassName());
+            assertTrue(prefs.getBoolean("consent"));
+            assertEquals(0, events("ad_open_load_failed"));
 
-        app.onCreate(); // the process start, now with consent stored
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, events("ad_open_load_failed"));
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, events("ad_open_load_failed"));
+            app.onCreate(); // the next process start
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, events("ad_open_load_failed"));
+            assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l ->
+                    l.msg.startsWith("event ad_open_load_failed") && l.msg.contains("Code: 3, Message: No ad to show.")));
+
+            // The launcher goes through the app-open ad: none is available, so it asks for the
+            // next one and moves on to the signed-in user's screen.
+            prefs.putString("Login_Type", ConstantData.login_type_Gmail);
+            assertEquals(MainActivity.class.getName(), startSplash().getComponent().getClassName());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, events("ad_open_load_failed"));
+
+            Robolectric.buildActivity(LoginActivity.class).setup(); // the app comes to the foreground
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, events("ad_open_load_failed"));
+        } finally {
+            ConsentInformation.setConsentStatusForTest(ConsentInformation.ConsentStatus.UNKNOWN);
+        }
     }
 }

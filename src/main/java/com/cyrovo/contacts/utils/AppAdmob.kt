@@ -9,7 +9,10 @@ import com.cyrovo.contacts.data.Call_SharedPreference
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 /**
  * Google Mobile Ads helpers. The times come from Remote Config (FBRemoteConfig), in seconds
@@ -45,8 +48,24 @@ class AppAdmob {
             adView.loadAd(getAdsRequest(activity))
         }
 
-        fun checkInterstitialAdTimer(context: Context?, activity: Activity?): Boolean =
-            checkTimer(context, "android_admob_interstitial_time", KEY_INTERSTITIAL_TIMESTAMP)
+        /** Once the interval has passed, loads an interstitial and shows it on the activity. */
+        fun checkInterstitialAdTimer(context: Context?, activity: Activity?): Boolean {
+            val isShowAd = checkTimer(context, "android_admob_interstitial_time", KEY_INTERSTITIAL_TIMESTAMP)
+            if (isShowAd && activity != null) {
+                InterstitialAd.load(activity, activity.getString(R.string.GOOGLE_Admob_INTERSTITIAL_KEY),
+                    getAdsRequest(activity), object : InterstitialAdLoadCallback() {
+                        override fun onAdLoaded(ad: InterstitialAd) {
+                            ad.show(activity)
+                        }
+
+                        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                            AppLog.e("$TAG Interstitial onAdFailedToLoad " + loadAdError.message)
+                            FBAnalytics.onFirebaseEventLog(activity, "ad_interstitial_load_failed")
+                        }
+                    })
+            }
+            return isShowAd
+        }
 
         fun checkAppOpenAdTimer(activity: Activity?): Boolean =
             checkTimer(activity, "android_admob_open_ad_time", KEY_OPEN_AD_TIMESTAMP)
