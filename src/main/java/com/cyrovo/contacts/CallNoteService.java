@@ -56,15 +56,23 @@ public class CallNoteService extends Service implements Runnable {
     private String channle_id = "143";
     private String lastCallDate;
     private SharedPreferences preferences;
+    private boolean receiverRegistered;
     String state;
     /**
      * Registered with mHandler, so onReceive runs on that handler's thread. Each broadcast reloads
-     * lastCallDate, so the next refresh asks only for rows newer than the last saved date.
+     * lastCallDate and the saved list, so the next refresh asks only for rows newer than the last
+     * saved date and puts them in front of the rows saved since, by the history tab too.
      */
     private final BroadcastReceiver myCallStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
             lastCallDate = preferences.getString("LastCallLogDate", null);
+            try {
+                callLogDatas = new Gson().fromJson(preferences.getString("logDetailsArray", null),
+                        new TypeToken<ArrayList<CallLogData>>() {}.getType());
+            } catch (Exception e) {
+                Log.e("Call History Manager :: callLogDatas:- ", "" + e.toString());
+            }
             final String action = intent.getAction();
             Log.e("Action for Receiver:- ", "" + action);
             if (action.equalsIgnoreCase(OUTGOING_CALL_ACTION)) {
@@ -204,12 +212,15 @@ public class CallNoteService extends Service implements Runnable {
         super.onStart(intent, startId);
 
         try {
-            // onStartCommand can run several times for one instance, and each run creates and
-            // registers a new listener.
-            phoneStateListener = new MyPhoneStateListener();
-            telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            // onStartCommand can run several times for one instance; the listener is created and
+            // registered once, or again on a later run when registering it failed.
+            if (phoneStateListener == null) {
+                phoneStateListener = new MyPhoneStateListener();
+                telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
         } catch (Exception e) {
+            phoneStateListener = null;
             Log.e("Phone state listener:", e.toString());
         }
 
@@ -237,8 +248,11 @@ public class CallNoteService extends Service implements Runnable {
             filter.addAction(INCOMING_CALL_ACTION);
             filter.addAction(OUTGOING_CALL_ACTION);
             // The service is created on the main thread, so mHandler and this receiver run there.
-            this.registerReceiver(myCallStateReceiver, filter, null, mHandler);
-            Log.e("onStartCommand:- ", "registered Call Receiver");
+            if (!receiverRegistered) {
+                this.registerReceiver(myCallStateReceiver, filter, null, mHandler);
+                receiverRegistered = true;
+                Log.e("onStartCommand:- ", "registered Call Receiver");
+            }
 
         } catch (Exception e) {
 

@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +34,53 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class ServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("CallLogPreference", 0);
+    private DeviceData device;
 
-    @Test
-    public void aCallEndingAddsItsRowToTheCachedLog() {
+    @Before
+    public void giveTheCallLog() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE);
-        DeviceData device = DeviceData.install();
+        device = DeviceData.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void aCallEndingAddsItsRowToTheCachedLogOnce() {
+        saveHistory();
+        // MainActivity starts the watcher each time it is created.
+        Robolectric.buildService(CallNoteService.class).create().startCommand(0, 1).startCommand(0, 2);
+        endCall();
+
+        List<CallLogData> log = savedLog();
+        assertEquals(2, log.size());
+        assertEquals("Ann", log.get(0).getName());
+        assertEquals(1000L, log.get(1).getDate());
+        assertEquals("5000", prefs.getString("LastCallLogDate", null));
+    }
+
+    @Test
+    public void theFirstCallAfterInstallKeepsTheRowsTheHistorySaved() {
+        Robolectric.buildService(CallNoteService.class).create().startCommand(0, 1);
+        // The history tab's first read saves its rows after the watcher has started.
+        saveHistory();
+        endCall();
+
+        assertEquals(2, savedLog().size());
+    }
+
+    /** One call in the device's log, and the history as the call history screen left it. */
+    private void saveHistory() {
         device.call("5550001", "Old", 1000L, 42, CallLog.Calls.INCOMING_TYPE);
         CallLogData old = new CallLogData();
         old.setNumber("5550001");
         old.setDate(1000L);
-        // As the call history screen left them.
-        SharedPreferences prefs = app.getSharedPreferences("CallLogPreference", 0);
         prefs.edit().putString("logDetailsArray", new Gson().toJson(Collections.singletonList(old)))
                 .putString("LastCallLogDate", "1000").commit();
+    }
 
-        Robolectric.buildService(CallNoteService.class).create().startCommand(0, 1);
+    /** A call from (555) 777-0002 is answered, logged by the phone and hung up. */
+    private void endCall() {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "(555) 777-0002"));
@@ -58,13 +89,11 @@ public class ServiceTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        List<CallLogData> log = new Gson().fromJson(prefs.getString("logDetailsArray", null),
+    private List<CallLogData> savedLog() {
+        return new Gson().fromJson(prefs.getString("logDetailsArray", null),
                 new TypeToken<List<CallLogData>>() {}.getType());
-        assertEquals(2, log.size());
-        assertEquals("Ann", log.get(0).getName());
-        assertEquals(1000L, log.get(1).getDate());
-        assertEquals("5000", prefs.getString("LastCallLogDate", null));
     }
 
     @Test
