@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.cyrovo.contacts.data.Call_SharedPreference;
 import com.cyrovo.contacts.data.ConstantData;
 import com.cyrovo.contacts.database.CHM_DBAdapter;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -98,6 +99,27 @@ public class SettingsTest {
 
         click(settings, "contactIdentity");
         assertFalse(prefs.getBoolean("contactIdentity", true));
+    }
+
+    /** Settings -> language list -> the entry at index; returns the restarted main screen. */
+    static MainActivity chooseLanguage(Activity main, int index) {
+        SettingsActivity settings = openSettings(main);
+        click(settings, "language");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, index, index);
+        idle();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void chosenLanguageTranslatesMainScreenAndSettings() {
+        ProfileTest.signIn("lang@example.com", "Lang");
+        MainActivity main = chooseLanguage(Robolectric.buildActivity(MainActivity.class).setup().get(), 5);
+        assertEquals("Verlauf", ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).getText());
+        assertEquals("Sprache auswählen", openSettings(main).findPreference("language").getTitle());
+
+        main = chooseLanguage(main, 3);
+        assertEquals("History", ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).getText());
+        assertEquals("Select language", openSettings(main).findPreference("language").getTitle());
     }
 
     @Test
