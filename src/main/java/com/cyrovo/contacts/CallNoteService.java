@@ -67,12 +67,7 @@ public class CallNoteService extends Service implements Runnable {
         @Override
         public void onReceive(Context context, final Intent intent) {
             lastCallDate = preferences.getString("LastCallLogDate", null);
-            try {
-                callLogDatas = new Gson().fromJson(preferences.getString("logDetailsArray", null),
-                        new TypeToken<ArrayList<CallLogData>>() {}.getType());
-            } catch (Exception e) {
-                Log.e("Call History Manager :: callLogDatas:- ", "" + e.toString());
-            }
+            readSavedCalls();
             final String action = intent.getAction();
             Log.e("Action for Receiver:- ", "" + action);
             if (action.equalsIgnoreCase(OUTGOING_CALL_ACTION)) {
@@ -224,20 +219,7 @@ public class CallNoteService extends Service implements Runnable {
             Log.e("Phone state listener:", e.toString());
         }
 
-        try {
-            Gson gson = new Gson();
-            Type type = new TypeToken<ArrayList<CallLogData>>() {
-            }.getType();
-            // A missing or empty value leaves callLogDatas unchanged, which is null on a first
-            // start. A parse error leaves it null because it is cleared first.
-            String call_log_data = preferences.getString("logDetailsArray", null);
-            if (call_log_data != null && call_log_data.length() > 0) {
-                callLogDatas = null;
-                callLogDatas = gson.fromJson(call_log_data, type);
-            }
-        } catch (Exception e) {
-            Log.e("Call History Manager :: callLogDatas:- ", "" + e.toString());
-        }
+        readSavedCalls();
 
         Log.e("Call History Manager :: onStartCommand:- ", "onStartCommand Called");
 
@@ -405,6 +387,24 @@ public class CallNoteService extends Service implements Runnable {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /** Reads the call history saved under "logDetailsArray" into callLogDatas. */
+    private void readSavedCalls() {
+        try {
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<CallLogData>>() {
+            }.getType();
+            // A missing or empty value leaves callLogDatas unchanged, which is null on a first
+            // start. A parse error leaves it null because it is cleared first.
+            String call_log_data = preferences.getString("logDetailsArray", null);
+            if (call_log_data != null && call_log_data.length() > 0) {
+                callLogDatas = null;
+                callLogDatas = gson.fromJson(call_log_data, type);
+            }
+        } catch (Exception e) {
+            Log.e("Call History Manager :: callLogDatas:- ", "" + e.toString());
+        }
     }
 
     @Override

@@ -161,11 +161,16 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
             if (backupList.size() <= 0) {
                  backupList = listFiles(getActivity());
             }
-            txtNoLogs_files.setVisibility(backupList.size() <= 0 ? View.VISIBLE : View.GONE);
-            callLogs_files_adapter = new CallLogs_Files_Adapter(getActivity(), backupList);
-            lstCallLog_files.setAdapter(callLogs_files_adapter);
-            callLogs_files_adapter.notifyDataSetChanged();
+            showFiles();
         }
+    }
+
+    /** Lists backupList; "No exported files" shows only when it is empty. */
+    private void showFiles() {
+        txtNoLogs_files.setVisibility(backupList.size() <= 0 ? View.VISIBLE : View.GONE);
+        callLogs_files_adapter = new CallLogs_Files_Adapter(getActivity(), backupList);
+        lstCallLog_files.setAdapter(callLogs_files_adapter);
+        callLogs_files_adapter.notifyDataSetChanged();
     }
 
     public void backupDailog() {
@@ -500,10 +505,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
             Toast.makeText(getActivity(), "Successfully created backup for the selected date range.", Toast.LENGTH_SHORT).show();
             try {
                 backupList = listFiles(getActivity());
-                callLogs_files_adapter = new CallLogs_Files_Adapter(getActivity(), backupList);
-                lstCallLog_files.setAdapter(callLogs_files_adapter);
-                callLogs_files_adapter.notifyDataSetChanged();
-                txtNoLogs_files.setVisibility(View.GONE);
+                showFiles();
             } catch (Exception e) {
                 Log.e("exportToExcel", "" + e.toString());
             }
@@ -579,10 +581,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
             try {
                 Log.e("Current userId ", "::" + mFirebaseUser.getUid());
                 backupList = listFiles(getActivity());
-                callLogs_files_adapter = new CallLogs_Files_Adapter(getActivity(), backupList);
-                lstCallLog_files.setAdapter(callLogs_files_adapter);
-                callLogs_files_adapter.notifyDataSetChanged();
-                txtNoLogs_files.setVisibility(View.GONE);
+                showFiles();
             } catch (Exception e) {
                 Log.e("exportToCSV", "" + e.toString());
             }
