@@ -135,9 +135,11 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
         }
 
         try {
-            // Holders are recycled, so the size is cleared first; otherwise a missing file would
-            // show a previous row's size.
+            // Holders are recycled, so the size, time and icon are cleared first; otherwise a
+            // missing file would show a previous row's values.
             holder.txt_backup_size.setText("");
+            holder.backup_Time.setText("");
+            holder.img_download.setImageDrawable(null);
             // Reassigns the shared ConstantData.direct_sd on every bind.
             ConstantData.direct_sd=ConstantData.direct_sd_create_folder(activity);
             File file_Size=new File(ConstantData.direct_sd,FileName);
@@ -169,9 +171,9 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
     }
 
     public void onClick(View paramView) {
-        // Position comes from the fragment's static RecyclerView. It is stored in the field `pos`
+        // Position comes from the RecyclerView holding the row. It is stored in the field `pos`
         // because the options dialog callbacks read it later.
-        pos= Backup_List_Fragment.recyclerView.getChildLayoutPosition(paramView);
+        pos= ((RecyclerView) paramView.getParent()).getChildLayoutPosition(paramView);
         String fileName="";
         if(ConstantData.mUserId!=null){
             fileName=list.get(pos).getContact_file_Name();

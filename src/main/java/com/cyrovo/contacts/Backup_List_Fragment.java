@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
 public class Backup_List_Fragment extends Fragment implements View.OnClickListener, BackUpListAdapter.UpdateListener {
 
     private BackUpListAdapter mAdapter;
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
 
     private TextView txt_No_records_available;
 
@@ -378,7 +378,9 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                 if(ConstantData.mUserId!=null) {
                     try {
                         ConstantData.insert_file_records(getActivity(), backupList);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        Log.e("insert_file_records", "" + e.toString());
+                    }
                 }
             }
         }else {
@@ -453,9 +455,10 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                 // An empty grantResults is treated as a denial, and nothing is prepared.
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
-                    // After a storage grant, only the folder is created before refreshing.
-                    // prepareBackUpData is not called here.
+                    // After a storage grant, the folder is created and the local data prepared, as
+                    // setUserVisibleHint does when the permission is already held.
                     ConstantData.direct_sd=ConstantData.direct_sd_create_folder(getActivity());
+                    prepareBackUpData();
                     onResume();
                 }
             }
@@ -490,7 +493,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
     @Override
     public void onUpdateData(int position) {
         getFileNamesFromFirestoreDb();
-        if (position<=0){
+        if (position >= 0 && position < list.size()){
             list.remove(position);
             onResume();
         }
@@ -539,10 +542,11 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                                 Log.d("Error", "Error getting documents: ", task.getException());
                             }
 
-                            // This runs whether or not the query succeeded, and it shows the
-                            // recycler even when the list came back empty.
-                            recyclerView.setVisibility(View.VISIBLE);
-                            txt_No_records_available.setVisibility(View.GONE);
+                            // This runs whether or not the query succeeded. As in onResume, the
+                            // empty-state text shows when the list being listed is empty.
+                            boolean empty = ConstantData.mUserId != null ? list.isEmpty() : backupList.isEmpty();
+                            recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+                            txt_No_records_available.setVisibility(empty ? View.VISIBLE : View.GONE);
                             putDataInRecycle();
 
                     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrovo.contacts.data.Backup;
 import com.cyrovo.contacts.data.Call_SharedPreference;
 import com.cyrovo.contacts.data.ConstantData;
 import com.cyrovo.contacts.data.Contact_Backup_Url;
@@ -24,6 +26,8 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +171,44 @@ public class BackupTest {
         idle();
         assertEquals(0, folder.listFiles((dir, name) -> name.endsWith(".vcf")).length);
         assertEquals(View.VISIBLE, main.findViewById(R.id.txt_No_records_available).getVisibility());
+    }
+
+    @Test
+    public void storageGrantedWhenAskedListsLocalBackups() throws Exception {
+        signIn(false);
+        folder.mkdirs();
+        Files.write(new File(folder, OLD).toPath(), ZOE.getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = startMain();
+        showPage(main, 2);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(ZOE.length() + "B", text(row(main, OLD), R.id.txt_backup_size));
+    }
+
+    /** An upsert of the backup files keeps an existing row's deleted flag. */
+    @Test
+    public void fileRecordsKeepTheirDeletedFlag() throws Exception {
+        signIn(false);
+        MainActivity main = startMain();
+        Backup old = new Backup(), fresh = new Backup();
+        old.setTime_stamp(1700000000000L);
+        old.setStr_File_Name(OLD);
+        old.setSync_Id("0");
+        old.setIsDeleted(1);
+        ConstantData.insert_file_records_backup_data(main, old);
+        old.setIsDeleted(0);
+        fresh.setTime_stamp(1700000100000L);
+        fresh.setStr_File_Name(NEW);
+        fresh.setSync_Id("0");
+        ConstantData.insert_file_records(main, new ArrayList<>(Arrays.asList(fresh, old)));
+        ArrayList<Backup> kept = CHM_DBAdapter.get_backup_data(2, main);
+        assertEquals(1, kept.size());
+        assertEquals(NEW, kept.get(0).getStr_File_Name());
     }
 
     @Test

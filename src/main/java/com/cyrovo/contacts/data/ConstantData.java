@@ -590,9 +590,9 @@ public class ConstantData
         try
         {
 
-            ContentValues c = new ContentValues();
             for(int i=0;i<backuplist.size();i++)
             {
+                ContentValues c = new ContentValues();
                 Backup addremainder = backuplist.get(i);
 
                 c.put("Name", addremainder.getStr_Name());
