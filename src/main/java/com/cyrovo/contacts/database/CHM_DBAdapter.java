@@ -88,6 +88,7 @@ public class CHM_DBAdapter {
 				Log.e("Max ID:- ", id + "");
 			}
 		}
+		c.close();
 		return id;
 	}
 
@@ -176,6 +177,7 @@ public class CHM_DBAdapter {
 
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("is_record_exist 1", e.toString());
 		}
@@ -205,6 +207,7 @@ public class CHM_DBAdapter {
 
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("is_record_exist 2", e.toString());
 		}
