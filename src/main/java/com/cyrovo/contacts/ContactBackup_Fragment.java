@@ -434,17 +434,23 @@ public class ContactBackup_Fragment extends Fragment implements View.OnClickList
                                 try {
                                     display_total_contatcs();
                                     openDialog_for_contacts_backup_successfully();
-                                    String str_DownloadUrl = "" + taskSnapshot.getMetadata().getReference().getDownloadUrl().toString();
-                                    Log.e(TAG + " DOWNLOAD URL", str_DownloadUrl);
                                     UploadFileNameDetailsForUser(contact_backup_url);
-                                    // This updates the field backup as it is when the listener
-                                    // runs, not a copy taken when the upload started.
-                                    backup.setDownload_url(str_DownloadUrl);
-                                    backup.setSync_Id("" + 1);
-                                    ConstantData.insert_file_records_backup_data(getActivity(), backup);
-                                    ConstantData.backuplist_json = CHM_DBAdapter.create_jspn_for_backuplist(getActivity());
-                                    ConstantData.store_database_to_firebase(getActivity(), ConstantData.backuplist_json);
-                                    ConstantData.sharedPreference.putBoolean("Is_updated", false);
+                                    // The record is re-saved once Storage gives the file's download URL.
+                                    taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                        @Override
+                                        public void onSuccess(Uri uri) {
+                                            String str_DownloadUrl = "" + uri;
+                                            Log.e(TAG + " DOWNLOAD URL", str_DownloadUrl);
+                                            // This updates the field backup as it is when the listener
+                                            // runs, not a copy taken when the upload started.
+                                            backup.setDownload_url(str_DownloadUrl);
+                                            backup.setSync_Id("" + 1);
+                                            ConstantData.insert_file_records_backup_data(getActivity(), backup);
+                                            ConstantData.backuplist_json = CHM_DBAdapter.create_jspn_for_backuplist(getActivity());
+                                            ConstantData.store_database_to_firebase(getActivity(), ConstantData.backuplist_json);
+                                            ConstantData.sharedPreference.putBoolean("Is_updated", false);
+                                        }
+                                    });
 
                                 } catch (Exception e) {
                                     Log.e(TAG, "" + e.toString());
@@ -518,9 +524,10 @@ public class ContactBackup_Fragment extends Fragment implements View.OnClickList
                     cursor = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
+                        final int count = cursor.getCount();
                         for (int i = 0; i < cursor.getCount(); i++) {
-                            // remain and cursor are fields read later by the posted runnable, so
-                            // the text shows whatever index is current when it runs. The count is
+                            // remain is a field read later by the posted runnable, so the text
+                            // shows whatever index is current when it runs. The count is
                             // zero-based, so N contacts show 0/N up to (N-1)/N.
                             remain = i;
                             get(cursor);
@@ -529,12 +536,13 @@ public class ContactBackup_Fragment extends Fragment implements View.OnClickList
                                 @Override
                                 public void run() {
                                     try {
-                                        txt_TotalContact.setText("" + remain + "/" + cursor.getCount());
+                                        txt_TotalContact.setText("" + remain + "/" + count);
                                     } catch (Exception e) {
                                     }
                                 }
                             });
                         }
+                        cursor.close();
                         if (str_Contact != null && (!str_Contact.equalsIgnoreCase("") || !str_Contact.equalsIgnoreCase(" "))) {
                             File contactFolder = ConstantData.direct_sd_create_folder(getActivity());
                             final String filepath = contactFolder.getAbsolutePath();
@@ -544,6 +552,7 @@ public class ContactBackup_Fragment extends Fragment implements View.OnClickList
                             FileOutputStream fout = new FileOutputStream(str_vcfilepath, false);
                             byte[] data = str_Contact.getBytes();
                             fout.write(data);
+                            fout.close();
                             // upload_file is posted to the main thread because it touches views
                             // through display_total_contatcs.
                             getActivity().runOnUiThread(new Runnable() {
@@ -561,11 +570,12 @@ public class ContactBackup_Fragment extends Fragment implements View.OnClickList
                     } else {
                         // This path covers both a null cursor and an empty contacts table: the
                         // progress stops and both buttons are hidden.
+                        if (cursor != null) cursor.close();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    ll_Backup.setClickable(true);
+                                    ll_Backup.setEnabled(true);
                                     mProgressBar.progressiveStop();
                                     ll_progress.setVisibility(View.INVISIBLE);
                                     ll_Backup.setVisibility(View.GONE);
@@ -576,7 +586,21 @@ public class ContactBackup_Fragment extends Fragment implements View.OnClickList
                             }
                         });
                     }
-                } catch (Exception ex) {
+                } catch (final Exception ex) {
+                    // A failed read or write stops the progress, enables Backup again and says why.
+                    Log.e("ll_backup getVcardString", ex.toString());
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                ll_Backup.setEnabled(true);
+                                mProgressBar.progressiveStop();
+                                ll_progress.setVisibility(View.INVISIBLE);
+                                Toast.makeText(getActivity(), "" + ex.toString(), Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) {
+                            }
+                        }
+                    });
                 }
             }
         };
@@ -589,7 +613,7 @@ public class ContactBackup_Fragment extends Fragment implements View.OnClickList
      * an empty file. Send is shown and Backup is hidden in each case.
      */
     public void display_total_contatcs() {
-        ll_Backup.setClickable(true);
+        ll_Backup.setEnabled(true);
         txt_TotalContact.setText(getResources().getString(R.string.str_total) + " : " + total + " " + getResources().getString(R.string.str_Contacts));
         ll_progress.setVisibility(View.INVISIBLE);
         mProgressBar.progressiveStop();
@@ -632,6 +656,8 @@ public class ContactBackup_Fragment extends Fragment implements View.OnClickList
             FileInputStream fis = fd.createInputStream();
             byte[] buf = readBytes(fis);
             fis.read(buf);
+            fis.close();
+            fd.close();
             String vcardstring = new String(buf);
             Log.e(TAG + " vcardstring", "" + vcardstring);
             vCard.add(vcardstring);

@@ -180,6 +180,7 @@ public class ContactService extends Service {
             } catch (Exception e) {
                 Log.e("readContacts add Exception ", "" + e.toString());
             }
+            cur.close();
         } catch (Exception e) {
             Log.e("readContacts No Contact Are saved", "" + e.toString());
         }
@@ -264,7 +265,10 @@ public class ContactService extends Service {
         stack.push(root);
         while (!stack.isEmpty()) {
             File child = stack.pop();
-            for (File f : child.listFiles()) {
+            // listFiles gives null for a plain file or a folder that cannot be read; it is skipped.
+            File[] children = child.listFiles();
+            if (children == null) continue;
+            for (File f : children) {
                 if (f.isDirectory())
                     stack.push(f);
                 else

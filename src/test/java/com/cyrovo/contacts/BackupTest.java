@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
@@ -67,9 +69,11 @@ public class BackupTest {
         do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (service != null && !service.getComponent().getClassName().equals(ContactService.class.getName()));
         assertNotNull(service);
+        device.cursors.clear();
         Robolectric.buildService(ContactService.class, service).create().startCommand(0, 1);
         TextView total = main.findViewById(R.id.txt_totalContacts);
         waitFor(() -> total.getText().toString().equals("Total : 2 Contacts"));
+        for (Cursor read : device.cursors) assertTrue(read.isClosed());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_backup).getVisibility());
     }
 
@@ -91,8 +95,12 @@ public class BackupTest {
         File vcf = backupFile();
         String name = vcf.getName();
         assertEquals(ZOE + "\n" + BOB + END, read(vcf));
-        assertEquals(read(vcf), read(new File(device.storage, "your-project-id.appspot.com/" + uid + "/" + name)));
-        assertEquals(name, CHM_DBAdapter.get_backup_data(1, main).get(0).getStr_File_Name());
+        File uploaded = new File(device.storage, "your-project-id.appspot.com/" + uid + "/" + name);
+        assertEquals(read(vcf), read(uploaded));
+        for (ParcelFileDescriptor card : device.cards) assertFalse(card.getFileDescriptor().valid());
+        Backup record = CHM_DBAdapter.get_backup_data(1, main).get(0);
+        assertEquals(name, record.getStr_File_Name());
+        assertEquals(Uri.fromFile(uploaded).toString(), record.getDownload_url());
         Map<String, Object> doc = FirebaseFirestore.getInstance().collection("contact_collection").document(uid).get().getResult().getData();
         assertEquals(uid, doc.get("userId"));
         String stamp = name.substring("ContactsBackup_".length(), name.length() - 4);
@@ -124,6 +132,21 @@ public class BackupTest {
         device.contacts.clear();
         main.findViewById(R.id.ll_backup).performClick();
         waitFor(() -> main.getString(R.string.str_No_Contacts).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A plain file where the app folder should be. */
+    @Test
+    public void backupThatCannotWriteItsFileStopsAndSaysSo() throws Exception {
+        signIn(false);
+        Files.write(folder.toPath(), new byte[]{1});
+        assertTrue(ContactService.getAllFilesInDir(folder).isEmpty());
+        MainActivity main = startMain();
+        countContacts(main);
+
+        main.findViewById(R.id.ll_backup).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(main.findViewById(R.id.ll_backup).isEnabled());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_progress).getVisibility());
     }
 
     private View row(MainActivity main, String name) {

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,6 +45,9 @@ public class BackupTestDevice extends ContentProvider {
     final List<String[]> contacts = new ArrayList<>();
     /** number, date, cached name, duration, type. */
     final List<Object[]> calls = new ArrayList<>();
+    /** What the contacts provider handed out, for checking that the app closed it. */
+    final List<Cursor> cursors = new CopyOnWriteArrayList<>();
+    final List<ParcelFileDescriptor> cards = new CopyOnWriteArrayList<>();
     File storage;
 
     /** Registers the providers, grants the permissions and points the Storage stand-in at a fresh folder. */
@@ -135,6 +139,7 @@ public class BackupTestDevice extends ContentProvider {
             if (all) cursor.addRow(new Object[]{c[0], c[1], c[2], c[4]});
             else if (phones && c[0].equals(args[0])) cursor.addRow(new Object[]{c[0], c[3]});
         }
+        cursors.add(cursor);
         return cursor;
     }
 
@@ -145,7 +150,9 @@ public class BackupTestDevice extends ContentProvider {
                 try {
                     File card = File.createTempFile("card", ".vcf");
                     Files.write(card.toPath(), c[5].getBytes(StandardCharsets.UTF_8));
-                    return new AssetFileDescriptor(ParcelFileDescriptor.open(card, ParcelFileDescriptor.MODE_READ_ONLY), 0, card.length());
+                    ParcelFileDescriptor opened = ParcelFileDescriptor.open(card, ParcelFileDescriptor.MODE_READ_ONLY);
+                    cards.add(opened);
+                    return new AssetFileDescriptor(opened, 0, card.length());
                 } catch (java.io.IOException e) {
                     throw new FileNotFoundException(e.toString());
                 }
