@@ -102,10 +102,12 @@ public class CallNoteService extends Service implements Runnable {
                 final String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
                 if (!state.equals(TelephonyManager.EXTRA_STATE_RINGING)
-                        && !state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)
-                        && !state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                        && !state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
-                    if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                    // A call ended. MyPhoneStateListener refreshes on API 26 or later once a date
+                    // is saved; otherwise this broadcast does, so each call is read once.
+                    if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)
+                            && (lastCallDate == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
                         Log.e("phone_number: ", "" + phone_number);
                         if (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
                         {
@@ -115,7 +117,7 @@ public class CallNoteService extends Service implements Runnable {
 
                     }
                 } else {
-                    // For RINGING, OFFHOOK and IDLE the incoming number is only cleaned and kept.
+                    // For RINGING and OFFHOOK the incoming number is only cleaned and kept.
                     // The log refresh for those states is started by MyPhoneStateListener.
                     phone_number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                     if (phone_number != null && !phone_number.equalsIgnoreCase("")) {
@@ -412,6 +414,8 @@ public class CallNoteService extends Service implements Runnable {
         super.onDestroy();
 
         try {
+            if (phoneStateListener != null)
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             this.unregisterReceiver(myCallStateReceiver);
             Log.e("OnDestroy:- ", "Unregistered Receiver");
         } catch (Exception e) {

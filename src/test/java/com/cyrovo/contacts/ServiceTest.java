@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J21: the call watcher service and its start on boot. */
@@ -69,6 +70,19 @@ public class ServiceTest {
         assertEquals(2, savedLog().size());
     }
 
+    @Test
+    public void aCallEndingWithNoSavedHistoryIsCapturedAndADestroyedWatcherReadsNoMore() {
+        ServiceController<CallNoteService> watcher = Robolectric.buildService(CallNoteService.class).create().startCommand(0, 1);
+        endCall();
+        assertEquals("Ann", savedLog().get(0).getName());
+
+        watcher.destroy();
+        device.call("5550003", "Bo", 9000L, 42, CallLog.Calls.INCOMING_TYPE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, savedLog().size());
+    }
+
     /** One call in the device's log, and the history as the call history screen left it. */
     private void saveHistory() {
         device.call("5550001", "Old", 1000L, 42, CallLog.Calls.INCOMING_TYPE);
@@ -87,6 +101,8 @@ public class ServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         device.call("5557770002", "Ann", 5000L, 42, CallLog.Calls.INCOMING_TYPE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(Looper.getMainLooper()).idle();
     }
