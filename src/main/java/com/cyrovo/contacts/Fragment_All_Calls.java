@@ -55,7 +55,7 @@ public class Fragment_All_Calls extends Fragment {
     private boolean showContact = true ;
     private int totalCalls = 0 , incoming = 0 , outgoing = 0, missed = 0 ;
     private long totalDuration = 0 ;
-    private ArrayList<CallLogData> callLogDatas, callLogDatasToShow , incomingCallLogDatas ,outgoingCallLogDatas , missedCallLogDatas ;
+    private ArrayList<CallLogData> callLogDatas = new ArrayList<>(), callLogDatasToShow , incomingCallLogDatas ,outgoingCallLogDatas , missedCallLogDatas ;
     private Call_SharedPreference call_sharedPreference ;
     private boolean Ad_Remove_Flag=false;
 
@@ -125,7 +125,9 @@ public class Fragment_All_Calls extends Fragment {
         missedCallLogDatas = new ArrayList<> ();
 
         totalDuration = 0 ;
-        // Requires both callLogDatas and callLogData to be set. Otherwise this loop throws.
+        incoming = 0 ; outgoing = 0 ; missed = 0 ;
+        // Requires callLogData to be set. Otherwise this loop throws. callLogDatas stays empty
+        // when no call log is stored.
         for (int j = 0 ; j < callLogDatas.size() ; j ++ ){
             if(callLogDatas.get(j).getNumber().equalsIgnoreCase(callLogData.getNumber())){
                 // Duration is parsed as whole seconds, and a non-numeric value throws. It is

@@ -40,7 +40,7 @@ public class Fragment_Incoming extends Fragment {
     private SharedPreferences preferences;
     private Gson gson;
 
-    private ArrayList<CallLogData> callLogDatas;
+    private ArrayList<CallLogData> callLogDatas = new ArrayList<>();
 
     private CallLogData callLogData;
     private RecyclerView lstCallLog;

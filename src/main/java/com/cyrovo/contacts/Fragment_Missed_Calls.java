@@ -41,7 +41,7 @@ public class Fragment_Missed_Calls extends Fragment {
     private SharedPreferences preferences;
     private Gson gson;
 
-    private ArrayList<CallLogData> callLogDatas;
+    private ArrayList<CallLogData> callLogDatas = new ArrayList<>();
 
     private CallLogData callLogData;
     private RecyclerView lstCallLog;

@@ -42,7 +42,7 @@ public class Fragment_Outgoing extends Fragment {
 	private DrawableManager drawableManager;
 	private Gson gson;
 	private CallLogData callLogData;
-	private ArrayList<CallLogData> callLogDatas;
+	private ArrayList<CallLogData> callLogDatas = new ArrayList<>();
 	private ArrayList<CallLogData> callLogDatasToShow;
 	private ArrayList<CallLogData> incomingCallLogDatas;
 	private ArrayList<CallLogData> outgoingCallLogDatas, outgoingCallLogDatas_Ads;

@@ -63,7 +63,7 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
     private final int REQUEST_CODE_ASK_PERMISSIONS_READ_EXTERNAL_STORAGE = 123;
     long secondValue = 0, minuteValue = 0, hourValue = 0;
     private ActionBar actionBar;
-    private ArrayList<CallLogData> callLogDatas;
+    private ArrayList<CallLogData> callLogDatas = new ArrayList<>();
     private Gson gson;
     private CallLogData callLogData;
     private ArrayList<CallLogData> incomingCallLogDatas, outgoingCallLogDatas, missedCallLogDatas;

@@ -228,6 +228,29 @@ public class CallsTest {
     }
 
     @Test
+    public void statisticsKeepTheirCountsWhenTheirViewIsMadeAgain() {
+        New_CallLogDetail detail = Robolectric.buildActivity(New_CallLogDetail.class, openRow(0)).setup().get();
+        Fragment stats = fragment(detail, Fragment_All_Calls.class);
+        // As a pager does with a page it leaves and comes back to.
+        detail.getSupportFragmentManager().beginTransaction().detach(stats).commitNow();
+        detail.getSupportFragmentManager().beginTransaction().attach(stats).commitNow();
+        assertEquals("11", text(stats.getView(), R.id.txtIncomingValue));
+        assertEquals("14", text(stats.getView(), R.id.txtTotalCallsValue));
+    }
+
+    @Test
+    public void detailOpensEmptyWhenNoCallLogIsStored() {
+        CallLogData call = new CallLogData();
+        call.setNumber(ALICE);
+        Intent intent = new Intent(app, New_CallLogDetail.class).putExtra("Log Number", new Gson().toJson(call));
+        New_CallLogDetail detail = Robolectric.buildActivity(New_CallLogDetail.class, intent).setup().get();
+        assertEquals("0", text(fragment(detail, Fragment_All_Calls.class).getView(), R.id.txtTotalCallsValue));
+        assertEquals(0, rows(detail, Fragment_Incoming.class).getItemCount());
+        assertEquals(0, rows(detail, Fragment_Outgoing.class).getItemCount());
+        assertEquals(0, rows(detail, Fragment_Missed_Calls.class).getItemCount());
+    }
+
+    @Test
     public void olderDetailOpensByIntentWithStatisticsListTabsAndExportDialog() throws Exception {
         Intent intent = new Intent(openRow(4)).setClass(app, CallLogDetail.class);
         CallLogDetail detail = Robolectric.buildActivity(CallLogDetail.class, intent).setup().get();
