@@ -301,6 +301,11 @@ public class ConstantData
 
                 } catch (IOException ex) {
                     return null;
+                } finally {
+                    try {
+                        input.close();
+                    } catch (IOException ex) {
+                    }
                 }
             }
         } finally {
