@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 public class ServiceWakeUp extends BroadcastReceiver {
 
     @Override
@@ -12,8 +14,9 @@ public class ServiceWakeUp extends BroadcastReceiver {
 
         try {
             Log.e("boot_broadcast_poc", "starting service...");
-            context.startService(new Intent(context, CallNoteService.class));
+            ContextCompat.startForegroundService(context, new Intent(context, CallNoteService.class));
         } catch (Exception e) {
+            Log.e("boot_broadcast_poc", "service not started: " + e.toString());
         }
     }
 }
