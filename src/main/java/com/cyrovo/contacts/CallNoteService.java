@@ -255,9 +255,10 @@ public class CallNoteService extends Service implements Runnable {
     }
 
     /**
-     * Called from onPostExecute on the main thread. Element 0 is the newest call, and its date
-     * becomes LastCallLogDate. A null list becomes an empty one, and an empty list saves nothing,
-     * so the saved date stays unchanged.
+     * Called from doInBackground after refreshData, so the next queued refresh reads after the
+     * date saved here and no refresh changes the list while it is saved. Element 0 is the newest
+     * call, and its date becomes LastCallLogDate. A null list becomes an empty one, and an empty
+     * list saves nothing, so the saved date stays unchanged.
      */
     public void setCallLogData() {
         try {
@@ -470,8 +471,8 @@ public class CallNoteService extends Service implements Runnable {
     }
 
     /**
-     * refreshData fills callLogDatas off the main thread, and setCallLogData then persists it on
-     * the main thread.
+     * refreshData fills callLogDatas off the main thread, and setCallLogData then persists it
+     * there too, before the next queued refresh runs.
      */
     private class readContactsAsyncClass extends AsyncTask<Void, Void, Void> {
 
@@ -488,11 +489,11 @@ public class CallNoteService extends Service implements Runnable {
                 Log.e("doInBackground Exception:", e.toString());
 
             }
+            setCallLogData();
             return null;
         }
 
         protected void onPostExecute(Void result) {
-            setCallLogData();
             super.onPostExecute(result);
         }
     }
