@@ -18,7 +18,7 @@ import com.cyrovo.contacts.utils.ShowToast;
 
 /**
  * Lock screen that collects tapped digits until the indicator is full, then compares them as an
- * int with the value stored under "password".
+ * int with the value stored under "password", or with a new passcode's "password" extra.
  */
 public class ConfirmPasswordActivity extends AppCompatActivity {
 
@@ -73,8 +73,14 @@ public class ConfirmPasswordActivity extends AppCompatActivity {
                         // starts a new passcode.
                         yourCurrentPasscode = new StringBuilder();
 
-                        if (password == PrefUtil.getInt(getApplicationContext(),"password")) {
+                        // A new passcode from PasswordActivity comes as the "password" extra and is
+                        // stored, with the lock turned on, only once it is confirmed here.
+                        if (password == getIntent().getIntExtra("password", PrefUtil.getInt(getApplicationContext(),"password"))) {
                             Log.e("password","::::passcode accepted");
+                            if (getIntent().hasExtra("password")) {
+                                PrefUtil.setBool(getApplicationContext(), "isLocked", true);
+                                PrefUtil.setInt(getApplicationContext(), "password", password);
+                            }
                             // The "background" flag is cleared only after a correct passcode.
                             PrefUtil.setBool(getApplicationContext(),"background",false);
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyrovo.contacts.data.PasscodeView;
-import com.cyrovo.contacts.utils.PrefUtil;
 
 public class PasswordActivity extends AppCompatActivity {
 
@@ -44,13 +43,12 @@ public class PasswordActivity extends AppCompatActivity {
                     yourCurrentPasscode.append(item.toString());
                     passcodeIndicator.setIndicatorLevel(yourCurrentPasscode.length());
                     password = Integer.parseInt(yourCurrentPasscode.toString());
-                    // Once every digit is entered, store the passcode and move on to confirmation
+                    // Once every digit is entered, move on to confirmation with the new passcode;
+                    // ConfirmPasswordActivity stores it and turns the lock on once it is confirmed
                     if (yourCurrentPasscode.length() == passcodeIndicator.getIndicatorLength()) {
                         yourCurrentPasscode = new StringBuilder();
-                        PrefUtil.setBool(getApplicationContext(), "isLocked", true);
-                        PrefUtil.setInt(getApplicationContext(), "password", password);
                         Log.e("confirmPassword", "::::");
-                        startActivity(ConfirmPasswordActivity.createIntent(getApplicationContext()));
+                        startActivity(ConfirmPasswordActivity.createIntent(getApplicationContext()).putExtra("password", password));
                         PasswordActivity.this.finish();
                     }
                 }

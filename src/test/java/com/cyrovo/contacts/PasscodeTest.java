@@ -71,14 +71,20 @@ public class PasscodeTest {
         click(settings, "enablepasscode");
         set = next(settings, PasswordActivity.class);
         type(set, "1_9<234");
-        assertTrue(PrefUtil.getBool(settings, "isLocked"));
-        assertEquals(1234, PrefUtil.getInt(settings, "password"));
+        assertFalse(PrefUtil.getBool(settings, "isLocked"));  // not before it is confirmed
         ConfirmPasswordActivity confirm = next(set, ConfirmPasswordActivity.class);
         type(confirm, "1234");
         next(confirm, LoginActivity.class);  // skipped sign-in
         assertTrue(confirm.isFinishing());
+        assertTrue(PrefUtil.getBool(settings, "isLocked"));
+        assertEquals(1234, PrefUtil.getInt(settings, "password"));
         assertTrue(enable.isChecked());
         assertTrue(settings.findPreference("changepasscode").isEnabled());
+
+        // A changed code left unconfirmed does not replace the one in use.
+        click(settings, "changepasscode");
+        type(next(settings, PasswordActivity.class), "5678");
+        assertEquals(1234, PrefUtil.getInt(settings, "password"));
 
         click(settings, "enablepasscode");
         assertFalse(PrefUtil.getBool(settings, "isLocked"));
