@@ -14,8 +14,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyrovo.contacts.data.Call_SharedPreference;
+import com.cyrovo.contacts.data.ConstantData;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.rilixtech.widget.countrycodepicker.Country;
@@ -25,7 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Phone sign-in: joins "+", the picked country code and the typed digits, asks Firebase to send an
- * SMS code, and hands the verification id to Verification_Code_With_otp_activity.
+ * SMS code, and hands the verification id to Verification_Code_With_otp_activity. A number
+ * verified at once signs in here.
  */
 public class SignIn_With_PhoneNumber extends AppCompatActivity implements View.OnClickListener
 {
@@ -75,6 +81,32 @@ public class SignIn_With_PhoneNumber extends AppCompatActivity implements View.O
                 //  2 - Auto-retrieval. On some devices Google Play services can automatically
                 //      detect the incoming verification SMS and perform verification without
                 //      user action.
+                // No code screen follows, so the credential signs in here and the signed-in phone
+                // user goes to MainActivity as from the code screen.
+                mAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(SignIn_With_PhoneNumber.this, new OnCompleteListener<AuthResult>() {
+                    @Override
+                    public void onComplete(Task<AuthResult> task) {
+                        mProgressDialog_dismiss();
+                        if (task.isSuccessful()) {
+                            FirebaseUser user = task.getResult().getUser();
+                            qcp_sharedPreference.putString("name", null);
+                            qcp_sharedPreference.putString("User_UUID", code + country_code + edt_Number.getText().toString());
+                            qcp_sharedPreference.putString("Photo Url", null);
+                            qcp_sharedPreference.putString("User_Id", user.getUid());
+                            qcp_sharedPreference.putBoolean("Is_Login", true);
+                            qcp_sharedPreference.putString("Login_Type", ConstantData.login_type_Phone);
+                            qcp_sharedPreference.putBoolean("Is_first_time_fetch_Data", true);
+                            Intent intent = new Intent(SignIn_With_PhoneNumber.this, MainActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.putExtra("userid", user.getUid());
+                            startActivity(intent);
+                            finish();
+                        } else {
+                            Log.e("signInWith:failure", "" + task.getException());
+                        }
+                    }
+                });
             }
 
             @Override

@@ -23,7 +23,9 @@ import com.cyrovo.contacts.data.Call_SharedPreference;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.After;
@@ -37,8 +39,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -225,6 +229,26 @@ public class SignInTest {
 
         assertMain(verify, "PHONE");
         assertEquals("+447700900123", prefs().getString("User_UUID", null));
+    }
+
+    // J7: a number verified at once (no code sent) signs in from the number screen.
+    @Test
+    public void phoneVerifiedAtOnce() {
+        SignIn_With_PhoneNumber number = Robolectric.buildActivity(SignIn_With_PhoneNumber.class).setup().get();
+        String[] id = new String[1];
+        PhoneAuthProvider.getInstance().verifyPhoneNumber("+917700900123", 60, TimeUnit.SECONDS, number,
+                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                    public void onVerificationCompleted(PhoneAuthCredential credential) { }
+                    public void onVerificationFailed(FirebaseException e) { }
+                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) { id[0] = verificationId; }
+                });
+        idle();  // the stand-in's sent code stands for the credential the service gives at once
+        type(number, R.id.edt_Number, "7700900123");
+        ReflectionHelpers.<PhoneAuthProvider.OnVerificationStateChangedCallbacks>getField(number, "mCallbacks")
+                .onVerificationCompleted(PhoneAuthProvider.getCredential(id[0], PhoneAuthProvider.sentCode(id[0])));
+        idle();
+        assertMain(number, "PHONE");
+        assertEquals("+917700900123", prefs().getString("User_UUID", null));
     }
 
     // J8: skip goes straight to MainActivity with the task cleared.
