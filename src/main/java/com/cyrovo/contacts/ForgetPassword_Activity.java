@@ -60,14 +60,15 @@ public class ForgetPassword_Activity extends AppCompatActivity {
                                     @Override
                                     public void onComplete(Task<Void> task) {
 
-                                        // On success the screen closes. On failure only the dialog
-                                        // goes away, so the user can retry.
+                                        // On success the screen closes. On failure the error is
+                                        // shown and the dialog goes away, so the user can retry.
                                         if (task.isSuccessful()) {
                                             Toast.makeText(ForgetPassword_Activity.this, getString(R.string.Check_your_inbox_email), Toast.LENGTH_SHORT).show();
                                             mProgressDialog.dismiss();
                                             finish();
 
                                         } else {
+                                            Toast.makeText(ForgetPassword_Activity.this, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                             mProgressDialog.dismiss();
                                         }
                                     }
@@ -129,8 +130,7 @@ public class ForgetPassword_Activity extends AppCompatActivity {
             boolean bool = Pattern.compile(
                     "^\\.|^\\@ |^_")
                     .matcher(string.toString()).matches();
-            boolean bol1 = Pattern
-                    .compile("^[a-zA-z0-9._-]+[@]{1}+[a-zA-Z0-9]+[.]{1}+[a-zA-Z]{2,4}$")
+            boolean bol1 = android.util.Patterns.EMAIL_ADDRESS
                     .matcher(string.toString()).matches();
 
 

@@ -114,10 +114,11 @@ public class SignInTest {
         assertMain(login, "NORMAL");
     }
 
-    // J4: empty -> error; malformed -> valid_email toast; no account -> stays; valid -> mail toast, closes.
+    // J4: empty -> error; malformed -> valid_email toast; no account -> stays; valid (subdomain,
+    // hyphen, long top-level domain) -> mail toast, closes.
     @Test
     public void forgotPassword() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("forgot@example.com", "pw1234");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("forgot@mail.my-host.example", "pw1234");
         LoginActivity login = login();
         click(login, R.id.txt_forgot_password);
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -134,7 +135,7 @@ public class SignInTest {
         assertFalse(forget.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        type(forget, R.id.edt_forget_emailid, "forgot@example.com");
+        type(forget, R.id.edt_forget_emailid, "forgot@mail.my-host.example");
         click(forget, R.id.txt_forget_password);
         assertEquals(app.getString(R.string.Check_your_inbox_email), ShadowToast.getTextOfLatestToast());
         assertTrue(forget.isFinishing());
