@@ -94,8 +94,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private ActionBar actionBar;
     private FirebaseUser mFirebaseUser;
     /**
-     * Set by whichever sign-in flow reaches the backup dialogs. The dialog buttons read them to
-     * choose how to continue.
+     * Set by whichever sign-in flow reaches the backup dialogs, which clears the others. The
+     * dialog buttons read them to choose how to continue.
      */
     private boolean phone_login=false;
     private boolean email_login=false;
@@ -377,6 +377,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             try {
                 if (validateForm()){
                     email_login=true;
+                    facebook_login=false;
+                    google_login=false;
                     ask_For_Previous_CallLogs();
                 }
             }catch (Exception e){
@@ -594,6 +596,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         // read it only when clicked.
                                         ask_For_Previous_CallLogs();
                                         google_login=true;
+                                        email_login=false;
+                                        facebook_login=false;
 
                                     } else {
                                         // If sign in fails, display a message to the user.
@@ -770,7 +774,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             try {
                                 progresbar_show();
                                 // The dialog shown here is dismissed later by call_main_Activity's
-                                // storage listeners.
+                                // storage listeners, or when Firebase rejects the credential.
                                 handleFacebookAccessToken(loginResult.getAccessToken());
                             }catch (Exception e){
 
@@ -847,12 +851,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         call_sharedPreference.putString("User_UUID", user.getEmail());
                                         call_sharedPreference.putString("Photo Url", String.valueOf(user.getPhotoUrl()));
                                         facebook_login=true;
+                                        email_login=false;
+                                        google_login=false;
                                         ask_For_Previous_CallLogs();
 
                                     } else {
                                         // If sign in fails, display a message to the user.
                                         Log.w("", "signInWithCredential:failure", task.getException());
                                         Toast.makeText(LoginActivity.this, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                        mProgressDialog_dismiss();
 
                                     }
                                 }catch (Exception e){

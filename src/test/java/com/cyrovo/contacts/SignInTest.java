@@ -146,6 +146,13 @@ public class SignInTest {
     public void googleSignIn() {
         LoginActivity login = login();
         ShadowActivity shadow = shadowOf(login);
+        // Join Now's backup dialog dismissed with Back leaves Google sign-in its own path.
+        click(login, R.id.lblsignin);
+        type(login, R.id.edt_username, "form@example.com");
+        type(login, R.id.edt_pass, "secret1");
+        click(login, R.id.txt_JoinNow);
+        ShadowDialog.getLatestDialog().onBackPressed();
+
         click(login, R.id.sign_in_button);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, picker.getAction());
@@ -176,6 +183,13 @@ public class SignInTest {
         shadow.receiveResult(fb.intent, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(app.getString(R.string.Authentication_failed), ShadowToast.getTextOfLatestToast());
+
+        // A token Firebase rejects closes the progress dialog.
+        click(login, R.id.fl_facebook_login);
+        fb = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(fb.intent, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_TOKEN, "email=bo%40example.com"));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(login, R.id.fl_facebook_login);
         fb = shadow.getNextStartedActivityForResult();
