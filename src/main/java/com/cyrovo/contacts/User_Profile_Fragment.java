@@ -489,10 +489,8 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // A failed read also writes the profile. set() replaces the whole document, so any
-                // existing fields are overwritten by the local values.
-                insert_ProfileData();
-
+                // A failed read writes nothing: the document may exist, and set() would replace
+                // its fields with the local values. The next view creation reads it again.
             }
         });
 
@@ -527,6 +525,10 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
     }
 
     private void UpdateData() {
+        // Without a signed-in user (skipped login) there is no Users document to update.
+        if (UUId == null) {
+            return;
+        }
         DocumentReference recruit = firestore.collection("Users").document(UUId);
         String name = edt_display_name.getText().toString();
         boolean isAllowBackup = call_sharedPreference.getBoolean("Auto_Backup");
@@ -545,7 +547,8 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
             recruit.update("Auto_Backup", "" + isAllowBackup).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    Toast.makeText(getActivity(), "Updated Successfully", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Updated Successfully", Toast.LENGTH_SHORT).show();
                     try {
                         call_sharedPreference.putBoolean("Auto_Backup", isAllowBackup);
                     } catch (Exception ignored) {
@@ -565,14 +568,17 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
                         timer.cancel();
                     }
                     // Timer tasks run on a background thread, so the dialog and Toast are handled
-                    // on the UI thread.
-                    getActivity().runOnUiThread(new TimerTask() {
-                        @Override
-                        public void run() {
-                            mProgressDialog_dismiss();
-                            Toast.makeText(getActivity(), "Updated Sucessfully", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    // on the UI thread. Once the screen is left there is no activity to run them.
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new TimerTask() {
+                            @Override
+                            public void run() {
+                                mProgressDialog_dismiss();
+                                Toast.makeText(activity, "Updated Sucessfully", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
             };
             timer = new Timer();
@@ -630,12 +636,12 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case 101:
-                // The map starts with CAMERA marked granted and is then overwritten by the real
+                // The map starts with CAMERA marked denied and is then overwritten by the real
                 // results. If the result arrays come back empty, as when the request is
-                // interrupted, this default stays in place and the camera is opened.
+                // interrupted, this default stays in place and the camera is not opened.
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
-                perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
@@ -734,6 +740,7 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
             ei = new ExifInterface(inputStream);
         else
             ei = new ExifInterface(selectedImage.getPath());
+        inputStream.close();
 
         // Orientations other than plain 90, 180 or 270, including the mirrored ones, fall through
         // to the default and leave the image unchanged.

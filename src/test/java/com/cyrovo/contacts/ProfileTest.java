@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyrovo.contacts.data.Call_SharedPreference;
@@ -35,6 +36,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,14 +132,20 @@ public class ProfileTest {
         Call_SharedPreference prefs = Call_SharedPreference.getInstance(app);
         assertEquals(Uri.fromFile(uploaded).toString(), prefs.getString("Photo Url"));
 
-        // Camera: the permission's answer reaches the profile, which then opens the camera.
+        // Camera: the permission's answer reaches the profile, which then opens the camera. The
+        // call-log tab's request is answered first, else the camera's is cut short with no answer.
+        ShadowActivity.IntentForResult callLogAsk = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", callLogAsk.intent.getAction());
+        shadowOf(main).receiveResult(callLogAsk.intent, Activity.RESULT_CANCELED, null);
         main.findViewById(R.id.ll_camera_img).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", ask.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 
         // Logout: signed out, prefs reset, LoginActivity.
@@ -157,5 +167,27 @@ public class ProfileTest {
         login.findViewById(R.id.txt_signin).performClick();
         idle();
         assertEquals(Uri.fromFile(uploaded).toString(), prefs.getString("Photo Url"));
+    }
+
+    @Test
+    public void saveWithoutUserOrAfterLeavingTheScreen() throws Exception {
+        // Skipped sign-in: there is no Users document, save does nothing.
+        FirebaseAuth.getInstance().signOut();
+        Activity skipped = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) skipped.findViewById(R.id.viewpager)).setCurrentItem(4);
+        idle();
+        shadowOf(skipped).clickMenuItem(R.id.id_audio);
+
+        // Signed in: the save's 3 s timer fires after the screen has been left.
+        signIn("cy@example.com", "Cy");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(4);
+        idle();
+        shadowOf(main.get()).clickMenuItem(R.id.id_audio);
+        Fragment profile = main.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof User_Profile_Fragment).findFirst().get();
+        TimerTask timer = ReflectionHelpers.getField(profile, "timerTask");
+        main.pause().stop().destroy();
+        timer.run();
     }
 }
