@@ -568,12 +568,14 @@ public class SettingsActivity extends PreferenceActivity implements
     }
 
     public void refreshDeleteAccountData() {
-        PreferenceCategory deleteAccount = (PreferenceCategory) getPreferenceManager().findPreference("account");
+        // Once removed, the category is no longer found on the screen, so the field kept from
+        // onCreate is what is removed and added back.
+        PreferenceCategory deleteAccount = account;
 
         if (ConstantData.mUserId == null) {
-            deleteAccount.removePreference(deleteAccount);
+            preferenceScreen.removePreference(deleteAccount);
         } else {
-            deleteAccount.addPreference(deleteAccount);
+            preferenceScreen.addPreference(deleteAccount);
         }
     }
 
