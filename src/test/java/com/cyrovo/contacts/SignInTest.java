@@ -23,7 +23,9 @@ import com.cyrovo.contacts.data.Call_SharedPreference;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.After;
@@ -37,8 +39,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -110,10 +114,11 @@ public class SignInTest {
         assertMain(login, "NORMAL");
     }
 
-    // J4: empty -> error; malformed -> valid_email toast; no account -> stays; valid -> mail toast, closes.
+    // J4: empty -> error; malformed -> valid_email toast; no account -> stays; valid (subdomain,
+    // hyphen, long top-level domain) -> mail toast, closes.
     @Test
     public void forgotPassword() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("forgot@example.com", "pw1234");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("forgot@mail.my-host.example", "pw1234");
         LoginActivity login = login();
         click(login, R.id.txt_forgot_password);
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -130,7 +135,7 @@ public class SignInTest {
         assertFalse(forget.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        type(forget, R.id.edt_forget_emailid, "forgot@example.com");
+        type(forget, R.id.edt_forget_emailid, "forgot@mail.my-host.example");
         click(forget, R.id.txt_forget_password);
         assertEquals(app.getString(R.string.Check_your_inbox_email), ShadowToast.getTextOfLatestToast());
         assertTrue(forget.isFinishing());
@@ -141,6 +146,13 @@ public class SignInTest {
     public void googleSignIn() {
         LoginActivity login = login();
         ShadowActivity shadow = shadowOf(login);
+        // Join Now's backup dialog dismissed with Back leaves Google sign-in its own path.
+        click(login, R.id.lblsignin);
+        type(login, R.id.edt_username, "form@example.com");
+        type(login, R.id.edt_pass, "secret1");
+        click(login, R.id.txt_JoinNow);
+        ShadowDialog.getLatestDialog().onBackPressed();
+
         click(login, R.id.sign_in_button);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, picker.getAction());
@@ -171,6 +183,13 @@ public class SignInTest {
         shadow.receiveResult(fb.intent, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(app.getString(R.string.Authentication_failed), ShadowToast.getTextOfLatestToast());
+
+        // A token Firebase rejects closes the progress dialog.
+        click(login, R.id.fl_facebook_login);
+        fb = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(fb.intent, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_TOKEN, "email=bo%40example.com"));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(login, R.id.fl_facebook_login);
         fb = shadow.getNextStartedActivityForResult();
@@ -225,6 +244,26 @@ public class SignInTest {
 
         assertMain(verify, "PHONE");
         assertEquals("+447700900123", prefs().getString("User_UUID", null));
+    }
+
+    // J7: a number verified at once (no code sent) signs in from the number screen.
+    @Test
+    public void phoneVerifiedAtOnce() {
+        SignIn_With_PhoneNumber number = Robolectric.buildActivity(SignIn_With_PhoneNumber.class).setup().get();
+        String[] id = new String[1];
+        PhoneAuthProvider.getInstance().verifyPhoneNumber("+917700900123", 60, TimeUnit.SECONDS, number,
+                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                    public void onVerificationCompleted(PhoneAuthCredential credential) { }
+                    public void onVerificationFailed(FirebaseException e) { }
+                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) { id[0] = verificationId; }
+                });
+        idle();  // the stand-in's sent code stands for the credential the service gives at once
+        type(number, R.id.edt_Number, "7700900123");
+        ReflectionHelpers.<PhoneAuthProvider.OnVerificationStateChangedCallbacks>getField(number, "mCallbacks")
+                .onVerificationCompleted(PhoneAuthProvider.getCredential(id[0], PhoneAuthProvider.sentCode(id[0])));
+        idle();
+        assertMain(number, "PHONE");
+        assertEquals("+917700900123", prefs().getString("User_UUID", null));
     }
 
     // J8: skip goes straight to MainActivity with the task cleared.
