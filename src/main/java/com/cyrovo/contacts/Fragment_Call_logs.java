@@ -143,7 +143,7 @@ public class Fragment_Call_logs extends Fragment {
                         callLogAdapter = new CallLogAdapter(callLogDatas);
                         lstCallLog.setAdapter(callLogAdapter);
                     }
-                } else {
+                } else if (callLogAdapter != null) {
                     // Matching always runs against the fragment's full callLogDatas, never the
                     // adapter's current subset, so each keystroke searches every entry.
                     callLogAdapter.getFilter().filter(s);
@@ -158,10 +158,10 @@ public class Fragment_Call_logs extends Fragment {
         showContact = sharedPref.getBoolean("contactIdentity", true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only READ_CONTACTS is checked, but both READ_CONTACTS and READ_CALL_LOG are
-            // requested together.
-            int hasWriteCallLogPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS);
-            if (hasWriteCallLogPermission != PackageManager.PERMISSION_GRANTED) {
+            // READ_CONTACTS and READ_CALL_LOG are checked and requested together.
+            int hasWriteCallLogPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG);
+            if (hasWriteCallLogPermission != PackageManager.PERMISSION_GRANTED
+                    || getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS,
                                 Manifest.permission.READ_CALL_LOG},
                         REQUEST_CODE_ASK_PERMISSIONS_READ_CALL_LOG);
@@ -210,7 +210,8 @@ public class Fragment_Call_logs extends Fragment {
 
             }
             if (callLogDatas != null && callLogAdapter != null) {
-                callLogAdapter.notifyDataSetChanged();
+                callLogAdapter = new CallLogAdapter(callLogDatas);
+                lstCallLog.setAdapter(callLogAdapter);
             }
             if (callLogDatas.size() == 0) {
                 txtNoLogs.setVisibility(View.VISIBLE);
@@ -808,11 +809,11 @@ public class Fragment_Call_logs extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            // Only grantResults[0], which is READ_CONTACTS in the request order, decides whether
+            // grantResults[1], which is READ_CALL_LOG in the request order, decides whether
             // loading starts. If it is refused, nothing is loaded and no message is shown.
             case REQUEST_CODE_ASK_PERMISSIONS_READ_CALL_LOG:
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         new RetrieveData().execute();
                     } catch (Exception e) {

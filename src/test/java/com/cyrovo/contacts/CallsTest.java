@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileReader;
 import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -169,6 +172,40 @@ public class CallsTest {
         assertEquals("Bob", text(row(later, 0), R.id.txtTitle));
         assertEquals(String.valueOf(t0 + HOUR), app.getSharedPreferences("CallLogPreference",
                 Context.MODE_PRIVATE).getString("LastCallLogDate", null));
+    }
+
+    @Test
+    public void historyAsksAgainForARefusedCallLogAndShowsTheSavedListOnReturn() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        EditText search = main.findViewById(R.id.edtSearch);
+        search.setText("bob"); // typed before any list is there
+        search.setText("");
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG),
+                Arrays.asList(ask.requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ListView list = main.findViewById(R.id.lstCallLog);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+
+        // Settings' "delete all" empties the saved list, then the watcher saves one new call:
+        // back on the history only that call shows.
+        CallLogData call = new CallLogData();
+        call.setName("Bob");
+        call.setNumber(BOB);
+        call.setDate(t0 + HOUR);
+        call.setDuration("20");
+        call.setType(CallLog.Calls.INCOMING_TYPE);
+        app.getSharedPreferences("CallLogPreference", Context.MODE_PRIVATE).edit()
+                .putString("logDetailsArray", new Gson().toJson(Arrays.asList(call))).commit();
+        ConstantData.deleteFlag = true;
+        screen.pause().stop().restart().start().resume();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Bob", text(row(list, 0), R.id.txtTitle));
     }
 
     @Test
