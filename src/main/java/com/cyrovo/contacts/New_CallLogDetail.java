@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -60,7 +61,8 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
     private int[] tabIcons = {R.drawable.graph, R.drawable.incom, R.drawable.outgoing, R.drawable.miss};
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy, HH:mm:ss");
     private ImageView img_back_process, imgExport;
-    private final int REQUEST_CODE_ASK_PERMISSIONS_READ_EXTERNAL_STORAGE = 123;
+    private final int REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE = 123;
+    private boolean isCsv = false;
     long secondValue = 0, minuteValue = 0, hourValue = 0;
     private ActionBar actionBar;
     private ArrayList<CallLogData> callLogDatas;
@@ -178,11 +180,13 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String item = options[which];
-                int permission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (permission != PackageManager.PERMISSION_GRANTED)
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS_READ_EXTERNAL_STORAGE);
-
-                if (which == 0) {
+                int permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                // Without the permission the chosen export runs from onRequestPermissionsResult.
+                isCsv = which == 1;
+                if (permission != PackageManager.PERMISSION_GRANTED) {
+                    dialog.cancel();
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
+                } else if (which == 0) {
                     dialog.cancel();
                     exportToExcel(New_CallLogDetail.this);
                 } else if (which == 1) {
@@ -192,6 +196,19 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
             }
         });
         basic_reg = builder.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (isCsv) {
+                exportToCSV();
+            } else {
+                exportToExcel(New_CallLogDetail.this);
+            }
+        }
     }
 
     private void setupTabIcons() {
@@ -364,7 +381,8 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("application/vnd.ms-excel");
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + excelFilePath));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", new File(excelFilePath)));
             startActivity(Intent.createChooser(emailIntent, "Send email..."));
 
         } catch (RowsExceededException e) {
@@ -445,7 +463,8 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("text/csv");
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + csvFilePath));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", new File(csvFilePath)));
             startActivity(Intent.createChooser(emailIntent, "Send email..."));
 
         } catch (IOException e) {

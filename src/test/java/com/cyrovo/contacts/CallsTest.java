@@ -1,16 +1,19 @@
 package com.cyrovo.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,12 +40,14 @@ import com.opencsv.CSVReader;
 
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import jxl.Cell;
@@ -79,7 +85,12 @@ public class CallsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the roots it read first, i.e. an earlier test's storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         // Alice: 11 incoming of 5 min, one outgoing of 3725 s (the newest call), a missed and a
         // rejected call; Bob one outgoing; an unknown number one incoming.
@@ -209,6 +220,31 @@ public class CallsTest {
     }
 
     @Test
+    public void detailExportAsksForWriteAccessAndExportsOnceGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        New_CallLogDetail detail = Robolectric.buildActivity(New_CallLogDetail.class, openRow(0)).setup().get();
+        detail.findViewById(R.id.imgExport).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "callLog/callLog_Excel_.xls").exists());
+        ShadowActivity.PermissionsRequest ask = shadowOf(detail).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(shared("callLog_Excel_.xls"), stream(detail));
+    }
+
+    /** The file shared through the chooser that the activity started last. */
+    private static Uri stream(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    private static Uri shared(String name) {
+        return Uri.parse("content://com.cyrovo.contacts.my.package.name.provider/external_files/callLog/" + name);
+    }
+
+    @Test
     public void withContactIdentityOffTheHistoryShowsNumbers() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("contactIdentity", false).commit();
         ListView list = startMain().findViewById(R.id.lstCallLog);
@@ -246,6 +282,7 @@ public class CallsTest {
         Intent share = shadowOf(detail).getNextStartedActivity();
         assertEquals("application/vnd.ms-excel",
                 ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals(shared("callLog_Excel_.xls"), ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
         List<String> excel = excel();
         assertEquals(15, excel.size());
         assertEquals("Alice|5550101|05-03-2024|14:07:09|01:02:05|Outgoing", excel.get(1));
@@ -254,6 +291,7 @@ public class CallsTest {
         detail.findViewById(R.id.imgExport).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(excel, csv());
+        assertEquals(shared("callLog_csv_.csv"), stream(detail));
 
         shadowOf(detail).clickMenuItem(android.R.id.home);
         assertTrue(detail.isFinishing());
