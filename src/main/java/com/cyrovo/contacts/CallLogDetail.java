@@ -26,6 +26,8 @@ import android.widget.TabHost;
 import android.widget.TabHost.OnTabChangeListener;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.cyrovo.contacts.data.CallLogData;
 import com.cyrovo.contacts.data.Call_SharedPreference;
 import com.cyrovo.contacts.data.ConstantData;
@@ -667,7 +669,9 @@ public class CallLogDetail extends Activity implements OnClickListener {
 
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("application/vnd.ms-excel");
-			i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filepath));
+			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+					getPackageName() + ".my.package.name.provider", new File(filepath)));
 			startActivity(Intent.createChooser(i, "Send email..."));
 		} catch (RowsExceededException e) {
 			e.printStackTrace();
@@ -767,7 +771,9 @@ public class CallLogDetail extends Activity implements OnClickListener {
 
 			Intent i2 = new Intent(Intent.ACTION_SEND);
 			i2.setType("text/csv");
-			i2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filepath));
+			i2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			i2.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+					getPackageName() + ".my.package.name.provider", new File(filepath)));
 			startActivity(Intent.createChooser(i2, "Send email..."));
 
 		} catch (IOException e) {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import com.google.android.material.tabs.TabLayout;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -617,6 +619,11 @@ public class Fragment_Call_logs extends Fragment {
             this.path_Excel = outputFile.getAbsolutePath(); //Getting the absolute path of the file.
             Log.e("XLS Path:", this.path_Excel);
 
+            dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/callLog");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+
             //Path of the exported file.
             String path_Excel = dir.getAbsolutePath() + "/callLog_Excel.xls";
             Log.e("XLS File Path 2:", path_Excel);
@@ -716,7 +723,9 @@ public class Fragment_Call_logs extends Fragment {
             //Intent to fire when we have to send mail from the app.
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("application/vnd.ms-excel");
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path_Excel));
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(),
+                    getActivity().getPackageName() + ".my.package.name.provider", new File(path_Excel)));
             startActivity(Intent.createChooser(sendIntent, "Send email..."));
         } catch (RowsExceededException e) {
             e.printStackTrace();
@@ -733,6 +742,10 @@ public class Fragment_Call_logs extends Fragment {
 
         try {
             //Creating the file to store the exported call log.
+            dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/callLog");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
             String path_CSV = dir.getAbsolutePath() + "/callLog_csv.csv";
             CSVWriter writer = new CSVWriter(new FileWriter(path_CSV));
             writer.writeNext(new String[]{"Name", "Number", "Date", "Time", "Call Duration", "type"});
@@ -794,7 +807,9 @@ public class Fragment_Call_logs extends Fragment {
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/csv");
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path_CSV));
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(),
+                    getActivity().getPackageName() + ".my.package.name.provider", new File(path_CSV)));
             startActivity(Intent.createChooser(sendIntent, "Send email..."));
 
         } catch (IOException e) {

@@ -325,9 +325,11 @@ public class CallsTest {
         List<String> csv = csv();
         assertEquals(2, csv.size());
         assertEquals("|5550303|05-03-2024|10:07:09|00:00:07|Incoming", csv.get(1));
+        assertEquals(shared("callLog_csv_.csv"), stream(detail));
         detail.findViewById(R.id.imgExport).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtExportExcel).performClick();
         assertEquals(csv, excel());
+        assertEquals(shared("callLog_Excel_.xls"), stream(detail));
     }
 
     private MainActivity startMain() {
