@@ -228,10 +228,12 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                         }
                     } catch (Exception e) {
                         Log.e("btn_start_backup error ", e.toString());
+                        return;
                     }
                 } else {
                     flag = 0;
                     Toast.makeText(Fragment_CallLogs_FileList.this.getActivity(), "Start date And End date should not be null", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 option_selection = file_type.getCheckedRadioButtonId();
                 Log.e("option_selection", ""+option_selection);

@@ -117,6 +117,13 @@ public class ExportTest {
 
         export(main, 12, 9, R.id.export_excel_type);
         assertEquals("Start Date always need to older than End Date", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.backup_file_download).performClick(); // end date left empty
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick(dialog.findViewById(R.id.start_date), 9);
+        dialog.findViewById(R.id.export_csv_type).performClick();
+        dialog.findViewById(R.id.btn_start_backup).performClick();
+        idle();
+        assertEquals("Start date And End date should not be null", ShadowToast.getTextOfLatestToast());
         export(main, 1, 2, R.id.export_csv_type);
         assertEquals("No Call logs History available for the selected duration", ShadowToast.getTextOfLatestToast());
         assertEquals(2, dir.list().length);
