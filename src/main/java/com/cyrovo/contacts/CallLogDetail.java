@@ -527,6 +527,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 			File myFile = File.createTempFile("callLog_Excel_", ".xls",
 					getCacheDir());
 			Log.e("XLS Path:", myFile.getAbsolutePath());
+			myFile.delete();
 			File dir = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/callLog");
 
@@ -604,6 +605,8 @@ public class CallLogDetail extends Activity implements OnClickListener {
 					} else if (callLogDatas.get(i).getType() == 3
 							|| callLogDatas.get(i).getType() == 5) {
 						filter = "Miss call";
+					} else {
+						filter = "";
 					}
 					long totaltime24 = Long.parseLong(callLogDatas.get(i)
 							.getDuration());
@@ -736,6 +739,8 @@ public class CallLogDetail extends Activity implements OnClickListener {
 					} else if (callLogDatas.get(i).getType() == 3
 							|| callLogDatas.get(i).getType() == 5) {
 						filter = "Miss call";
+					} else {
+						filter = "";
 					}
 					long totaltime24 = Long.parseLong(callLogDatas.get(i)
 							.getDuration());

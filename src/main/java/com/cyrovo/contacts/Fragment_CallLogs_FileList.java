@@ -240,7 +240,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 if (flag == 1) {
                     Toast.makeText(Fragment_CallLogs_FileList.this.getActivity(), "Start Date always need to older than End Date", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
-                } else if (option_selection == 0) {
+                } else if (option_selection == -1) {
                     dialog.dismiss();
                 } else if (option_selection == export_excel_type.getId()) {
                     try {
@@ -418,6 +418,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
             File temp_Excel = File.createTempFile("callLog_Excel_" + str_date_formats, ".xls", FacebookSdk.getCacheDir());
             path_Excel = temp_Excel.getAbsolutePath();
             Log.e("XLS Path:", "" + path_Excel);
+            temp_Excel.delete();
             String folder_main = "callLog";
             File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), folder_main);
             if (!f.exists()) {
@@ -461,6 +462,8 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                     callType = "Outgoing";
                 } else if (callLogData_filtered.getType() == 3 || callLogData_filtered.getType() == 5) {
                     callType = "Miss call";
+                } else {
+                    callType = "";
                 }
                 secondValue = Long.parseLong(callLogData_filtered.getDuration());
                 hourValue = secondValue / 3600;
@@ -549,6 +552,8 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                     callType = "Outgoing";
                 } else if (callLogData_filtered.getType() == 3 || callLogData_filtered.getType() == 5) {
                     callType = "Miss call";
+                } else {
+                    callType = "";
                 }
                 secondValue = Long.parseLong(callLogData_filtered.getDuration());
                 hourValue = secondValue / 3600;
@@ -695,6 +700,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                     File temp_Excel = File.createTempFile("callLog_Excel_" + str_date_formats, ".xls", FacebookSdk.getCacheDir());
                     path_Excel = temp_Excel.getAbsolutePath();
                     Log.e("XLS Path:", "" + path_Excel);
+                    temp_Excel.delete();
                     File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), getString(R.string.app_folder_name));
                     if (!f.exists()) {
                         f.mkdirs();
@@ -716,7 +722,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                     intent.setData(Uri.fromFile(new File(file_1.getAbsolutePath())));
                     getActivity().sendBroadcast(intent);
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                    String type = "application/vnd.ms-excel";
+                    String type = path_Excel.endsWith(".csv") ? "text/csv" : "application/vnd.ms-excel";
                     emailIntent.setType(type);
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     emailIntent.putExtra(Intent.EXTRA_STREAM,

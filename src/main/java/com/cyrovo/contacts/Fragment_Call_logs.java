@@ -618,6 +618,7 @@ public class Fragment_Call_logs extends Fragment {
             File outputFile = File.createTempFile("callLog_Excel", ".xls", getActivity().getCacheDir());
             this.path_Excel = outputFile.getAbsolutePath(); //Getting the absolute path of the file.
             Log.e("XLS Path:", this.path_Excel);
+            outputFile.delete();
 
             dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/callLog");
             if (!dir.exists()) {
@@ -668,6 +669,8 @@ public class Fragment_Call_logs extends Fragment {
                     type = "Outgoing";
                 } else if (callLogData.getType() == CallLog.Calls.MISSED_TYPE || callLogData.getType() == CallLog.Calls.REJECTED_TYPE) {
                     type = "Miss call";
+                } else {
+                    type = "";
                 }
 
                 // secondValue, minuteValue and hourValue are shared scratch fields, also used by
@@ -769,6 +772,8 @@ public class Fragment_Call_logs extends Fragment {
                     type = "Outgoing";
                 } else if (callLogData.getType() == CallLog.Calls.MISSED_TYPE || callLogData.getType() == CallLog.Calls.REJECTED_TYPE) {
                     type = "Miss call";
+                } else {
+                    type = "";
                 }
 
                 secondValue = Long.parseLong(callLogData.getDuration());

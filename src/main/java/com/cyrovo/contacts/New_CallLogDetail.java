@@ -285,6 +285,7 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
         try {
             java.io.File ip = java.io.File.createTempFile("callLog_Excel_", ".xls", getCacheDir());
             Log.e("XLS Path:", ip.getAbsolutePath());
+            ip.delete();
 
             String excelFolder = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/callLog";
@@ -330,6 +331,8 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
                         type = "Outgoing";
                     } else if (callLogDatas.get(j).getType() == CallLog.Calls.MISSED_TYPE || callLogDatas.get(j).getType() == CallLog.Calls.REJECTED_TYPE) {
                         type = "Miss call";
+                    } else {
+                        type = "";
                     }
 
                     String duration = "";
@@ -425,6 +428,8 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
                         type = "Outgoing";
                     } else if (callLogDatas.get(j).getType() == CallLog.Calls.MISSED_TYPE || callLogDatas.get(j).getType() == CallLog.Calls.REJECTED_TYPE) {
                         type = "Miss call";
+                    } else {
+                        type = "";
                     }
 
 
