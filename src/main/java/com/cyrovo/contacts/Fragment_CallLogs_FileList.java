@@ -190,16 +190,16 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 View radioButton = file_type.findViewById(checkedId);
                 int index = file_type.indexOfChild(radioButton);
                 if (checkedId == R.id.export_excel_type) {
-                    if (Fragment_CallLogs_FileList.this.getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (Fragment_CallLogs_FileList.this.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         Fragment_CallLogs_FileList.this.requestPermissions(
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 REQUEST_CODE_ASK_PERMISSIONS_READ_EXTERNAL_STORAGE);
                     }
                 } else
                 if (checkedId == R.id.export_csv_type) {
-                    if (Fragment_CallLogs_FileList.this.getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (Fragment_CallLogs_FileList.this.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         Fragment_CallLogs_FileList.this.requestPermissions(
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 REQUEST_CODE_ASK_PERMISSIONS_READ_EXTERNAL_STORAGE);
                     }
                 }

@@ -4,6 +4,7 @@ import static com.cyrovo.contacts.BackupTestDevice.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -86,6 +87,13 @@ public class ExportTest {
         showPage(main, 3);
         View noFiles = main.findViewById(R.id.txtNoLogs_files);
         assertEquals(View.VISIBLE, noFiles.getVisibility());
+
+        // Picking a file type asks for write access to the storage the export writes to.
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.backup_file_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.export_excel_type).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         export(main, 9, 12, R.id.export_excel_type);
         export(main, 9, 12, R.id.export_csv_type);
