@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import com.google.android.material.tabs.TabLayout;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -143,7 +145,7 @@ public class Fragment_Call_logs extends Fragment {
                         callLogAdapter = new CallLogAdapter(callLogDatas);
                         lstCallLog.setAdapter(callLogAdapter);
                     }
-                } else {
+                } else if (callLogAdapter != null) {
                     // Matching always runs against the fragment's full callLogDatas, never the
                     // adapter's current subset, so each keystroke searches every entry.
                     callLogAdapter.getFilter().filter(s);
@@ -158,10 +160,10 @@ public class Fragment_Call_logs extends Fragment {
         showContact = sharedPref.getBoolean("contactIdentity", true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only READ_CONTACTS is checked, but both READ_CONTACTS and READ_CALL_LOG are
-            // requested together.
-            int hasWriteCallLogPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS);
-            if (hasWriteCallLogPermission != PackageManager.PERMISSION_GRANTED) {
+            // READ_CONTACTS and READ_CALL_LOG are checked and requested together.
+            int hasWriteCallLogPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG);
+            if (hasWriteCallLogPermission != PackageManager.PERMISSION_GRANTED
+                    || getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS,
                                 Manifest.permission.READ_CALL_LOG},
                         REQUEST_CODE_ASK_PERMISSIONS_READ_CALL_LOG);
@@ -210,7 +212,8 @@ public class Fragment_Call_logs extends Fragment {
 
             }
             if (callLogDatas != null && callLogAdapter != null) {
-                callLogAdapter.notifyDataSetChanged();
+                callLogAdapter = new CallLogAdapter(callLogDatas);
+                lstCallLog.setAdapter(callLogAdapter);
             }
             if (callLogDatas.size() == 0) {
                 txtNoLogs.setVisibility(View.VISIBLE);
@@ -615,6 +618,12 @@ public class Fragment_Call_logs extends Fragment {
             File outputFile = File.createTempFile("callLog_Excel", ".xls", getActivity().getCacheDir());
             this.path_Excel = outputFile.getAbsolutePath(); //Getting the absolute path of the file.
             Log.e("XLS Path:", this.path_Excel);
+            outputFile.delete();
+
+            dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/callLog");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
 
             //Path of the exported file.
             String path_Excel = dir.getAbsolutePath() + "/callLog_Excel.xls";
@@ -660,6 +669,8 @@ public class Fragment_Call_logs extends Fragment {
                     type = "Outgoing";
                 } else if (callLogData.getType() == CallLog.Calls.MISSED_TYPE || callLogData.getType() == CallLog.Calls.REJECTED_TYPE) {
                     type = "Miss call";
+                } else {
+                    type = "";
                 }
 
                 // secondValue, minuteValue and hourValue are shared scratch fields, also used by
@@ -715,7 +726,9 @@ public class Fragment_Call_logs extends Fragment {
             //Intent to fire when we have to send mail from the app.
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("application/vnd.ms-excel");
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path_Excel));
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(),
+                    getActivity().getPackageName() + ".my.package.name.provider", new File(path_Excel)));
             startActivity(Intent.createChooser(sendIntent, "Send email..."));
         } catch (RowsExceededException e) {
             e.printStackTrace();
@@ -732,6 +745,10 @@ public class Fragment_Call_logs extends Fragment {
 
         try {
             //Creating the file to store the exported call log.
+            dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/callLog");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
             String path_CSV = dir.getAbsolutePath() + "/callLog_csv.csv";
             CSVWriter writer = new CSVWriter(new FileWriter(path_CSV));
             writer.writeNext(new String[]{"Name", "Number", "Date", "Time", "Call Duration", "type"});
@@ -755,6 +772,8 @@ public class Fragment_Call_logs extends Fragment {
                     type = "Outgoing";
                 } else if (callLogData.getType() == CallLog.Calls.MISSED_TYPE || callLogData.getType() == CallLog.Calls.REJECTED_TYPE) {
                     type = "Miss call";
+                } else {
+                    type = "";
                 }
 
                 secondValue = Long.parseLong(callLogData.getDuration());
@@ -793,7 +812,9 @@ public class Fragment_Call_logs extends Fragment {
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/csv");
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path_CSV));
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(),
+                    getActivity().getPackageName() + ".my.package.name.provider", new File(path_CSV)));
             startActivity(Intent.createChooser(sendIntent, "Send email..."));
 
         } catch (IOException e) {
@@ -808,11 +829,11 @@ public class Fragment_Call_logs extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            // Only grantResults[0], which is READ_CONTACTS in the request order, decides whether
+            // grantResults[1], which is READ_CALL_LOG in the request order, decides whether
             // loading starts. If it is refused, nothing is loaded and no message is shown.
             case REQUEST_CODE_ASK_PERMISSIONS_READ_CALL_LOG:
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         new RetrieveData().execute();
                     } catch (Exception e) {

@@ -1,15 +1,19 @@
 package com.cyrovo.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -20,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,11 +40,14 @@ import com.opencsv.CSVReader;
 
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import jxl.Cell;
@@ -54,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -76,7 +85,12 @@ public class CallsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the roots it read first, i.e. an earlier test's storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         // Alice: 11 incoming of 5 min, one outgoing of 3725 s (the newest call), a missed and a
         // rejected call; Bob one outgoing; an unknown number one incoming.
@@ -172,6 +186,65 @@ public class CallsTest {
     }
 
     @Test
+    public void historyAsksAgainForARefusedCallLogAndShowsTheSavedListOnReturn() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        EditText search = main.findViewById(R.id.edtSearch);
+        search.setText("bob"); // typed before any list is there
+        search.setText("");
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG),
+                Arrays.asList(ask.requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ListView list = main.findViewById(R.id.lstCallLog);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+
+        // Settings' "delete all" empties the saved list, then the watcher saves one new call:
+        // back on the history only that call shows.
+        CallLogData call = new CallLogData();
+        call.setName("Bob");
+        call.setNumber(BOB);
+        call.setDate(t0 + HOUR);
+        call.setDuration("20");
+        call.setType(CallLog.Calls.INCOMING_TYPE);
+        app.getSharedPreferences("CallLogPreference", Context.MODE_PRIVATE).edit()
+                .putString("logDetailsArray", new Gson().toJson(Arrays.asList(call))).commit();
+        ConstantData.deleteFlag = true;
+        screen.pause().stop().restart().start().resume();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Bob", text(row(list, 0), R.id.txtTitle));
+    }
+
+    @Test
+    public void detailExportAsksForWriteAccessAndExportsOnceGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        New_CallLogDetail detail = Robolectric.buildActivity(New_CallLogDetail.class, openRow(0)).setup().get();
+        detail.findViewById(R.id.imgExport).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "callLog/callLog_Excel_.xls").exists());
+        ShadowActivity.PermissionsRequest ask = shadowOf(detail).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(shared("callLog_Excel_.xls"), stream(detail));
+    }
+
+    /** The file shared through the chooser that the activity started last. */
+    private static Uri stream(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    private static Uri shared(String name) {
+        return Uri.parse("content://com.cyrovo.contacts.my.package.name.provider/external_files/callLog/" + name);
+    }
+
+    @Test
     public void withContactIdentityOffTheHistoryShowsNumbers() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("contactIdentity", false).commit();
         ListView list = startMain().findViewById(R.id.lstCallLog);
@@ -209,6 +282,7 @@ public class CallsTest {
         Intent share = shadowOf(detail).getNextStartedActivity();
         assertEquals("application/vnd.ms-excel",
                 ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals(shared("callLog_Excel_.xls"), ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
         List<String> excel = excel();
         assertEquals(15, excel.size());
         assertEquals("Alice|5550101|05-03-2024|14:07:09|01:02:05|Outgoing", excel.get(1));
@@ -217,6 +291,7 @@ public class CallsTest {
         detail.findViewById(R.id.imgExport).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(excel, csv());
+        assertEquals(shared("callLog_csv_.csv"), stream(detail));
 
         shadowOf(detail).clickMenuItem(android.R.id.home);
         assertTrue(detail.isFinishing());
@@ -273,9 +348,11 @@ public class CallsTest {
         List<String> csv = csv();
         assertEquals(2, csv.size());
         assertEquals("|5550303|05-03-2024|10:07:09|00:00:07|Incoming", csv.get(1));
+        assertEquals(shared("callLog_csv_.csv"), stream(detail));
         detail.findViewById(R.id.imgExport).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtExportExcel).performClick();
         assertEquals(csv, excel());
+        assertEquals(shared("callLog_Excel_.xls"), stream(detail));
     }
 
     private MainActivity startMain() {

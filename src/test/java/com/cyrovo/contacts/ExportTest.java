@@ -4,6 +4,7 @@ import static com.cyrovo.contacts.BackupTestDevice.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -87,6 +88,13 @@ public class ExportTest {
         View noFiles = main.findViewById(R.id.txtNoLogs_files);
         assertEquals(View.VISIBLE, noFiles.getVisibility());
 
+        // Picking a file type asks for write access to the storage the export writes to.
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.backup_file_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.export_excel_type).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
         export(main, 9, 12, R.id.export_excel_type);
         export(main, 9, 12, R.id.export_csv_type);
         assertEquals(View.GONE, noFiles.getVisibility());
@@ -117,6 +125,13 @@ public class ExportTest {
 
         export(main, 12, 9, R.id.export_excel_type);
         assertEquals("Start Date always need to older than End Date", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.backup_file_download).performClick(); // end date left empty
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick(dialog.findViewById(R.id.start_date), 9);
+        dialog.findViewById(R.id.export_csv_type).performClick();
+        dialog.findViewById(R.id.btn_start_backup).performClick();
+        idle();
+        assertEquals("Start date And End date should not be null", ShadowToast.getTextOfLatestToast());
         export(main, 1, 2, R.id.export_csv_type);
         assertEquals("No Call logs History available for the selected duration", ShadowToast.getTextOfLatestToast());
         assertEquals(2, dir.list().length);
