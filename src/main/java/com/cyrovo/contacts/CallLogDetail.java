@@ -62,7 +62,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 
 	private TabHost tabHost;
 	private CallLogData callLogData;
-	private ArrayList<CallLogData> callLogDatas;
+	private ArrayList<CallLogData> callLogDatas = new ArrayList<>();
 	private ArrayList<CallLogData> callLogDatasToShow;
 	private ArrayList<CallLogData> incomingCallLogDatas;
 	private ArrayList<CallLogData> outgoingCallLogDatas;
@@ -249,7 +249,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 			Type type = new TypeToken<ArrayList<CallLogData>>() {
 			}.getType();
 			// "logDetailsArray" holds a JSON array of CallLogData. Any parse error is swallowed,
-			// leaving callLogDatas unset.
+			// leaving callLogDatas empty.
 			String callData = preferences.getString("logDetailsArray", null);
 			if (callData != null && callData.length() > 0)
 				callLogDatas = gson.fromJson(callData, type);
@@ -260,8 +260,8 @@ public class CallLogDetail extends Activity implements OnClickListener {
 		missedCallLogDatas = new ArrayList<CallLogData>();
 		totalDuration = 0;
 
-		// callLogDatas and callLogData must both be non-null here. The parses above leave them
-		// null when the intent extra or the stored array is missing, empty or unparsable.
+		// callLogData must be non-null here; the parse above leaves it null when the intent extra
+		// is missing or empty. callLogDatas stays empty when the stored array is.
 		for (int i = 0; i < callLogDatas.size(); i++) {
 			// Rows are matched to the shown contact by number, ignoring case. Each matching row
 			// lands in at most one category.

@@ -323,6 +323,8 @@ public class CallsTest {
         assertEquals(0, rows(detail, Fragment_Incoming.class).getItemCount());
         assertEquals(0, rows(detail, Fragment_Outgoing.class).getItemCount());
         assertEquals(0, rows(detail, Fragment_Missed_Calls.class).getItemCount());
+        // The older detail screen starts from the same empty list.
+        Robolectric.buildActivity(CallLogDetail.class, intent.setClass(app, CallLogDetail.class)).setup();
     }
 
     @Test
