@@ -392,7 +392,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
     }
 
     private void getCallLogsData() {
-        if (docRef != null) {
+        if (docRef == null) {
             docRef = (DocumentReference) firestore.collection("CallLogData").document(UUId);
             docRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
