@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 contacts backup and J15 backup list, from the main screen. */
+/** Contacts backup and the backup list, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     static final String ZOE = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Adams;Zoe;;;\r\nFN:Zoe Adams\r\nTEL;CELL:555001\r\nEND:VCARD\r\n";

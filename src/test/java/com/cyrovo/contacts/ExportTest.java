@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 call-log export by dates, from the main screen. */
+/** Call-log export by dates, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
     @Before

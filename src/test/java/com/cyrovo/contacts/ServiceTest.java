@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J21: the call watcher service and its start on boot. */
+/** The call watcher service and its start on boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

@@ -60,7 +60,7 @@ public class SignInTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    // J2: "join" mode, the three backup dialogs, account made, MainActivity with NORMAL prefs.
+    // "Join" mode, the three backup dialogs, account made, MainActivity with NORMAL prefs.
     @Test
     public void createEmailAccount() {
         LoginActivity login = login();
@@ -97,7 +97,7 @@ public class SignInTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J3: wrong password -> Authentication_failed toast and no navigation; right -> MainActivity.
+    // Wrong password -> Authentication_failed toast and no navigation; right -> MainActivity.
     @Test
     public void emailSignIn() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("known@example.com", "right1");
@@ -114,7 +114,7 @@ public class SignInTest {
         assertMain(login, "NORMAL");
     }
 
-    // J4: empty -> error; malformed -> valid_email toast; no account -> stays; valid (subdomain,
+    // Empty -> error; malformed -> valid_email toast; no account -> stays; valid (subdomain,
     // hyphen, long top-level domain) -> mail toast, closes.
     @Test
     public void forgotPassword() {
@@ -141,7 +141,7 @@ public class SignInTest {
         assertTrue(forget.isFinishing());
     }
 
-    // J5: picker cancelled -> toast; picker returns an account -> credential -> dialog -> GMAIL.
+    // Picker cancelled -> toast; picker returns an account -> credential -> dialog -> GMAIL.
     @Test
     public void googleSignIn() {
         LoginActivity login = login();
@@ -172,7 +172,7 @@ public class SignInTest {
         assertEquals("ann@example.com", prefs().getString("User_UUID", null));
     }
 
-    // J6: login cancelled -> toast; token returned -> credential -> dialogs -> FACEBOOK.
+    // Login cancelled -> toast; token returned -> credential -> dialogs -> FACEBOOK.
     @Test
     public void facebookSignIn() {
         LoginActivity login = login();
@@ -203,7 +203,7 @@ public class SignInTest {
         assertEquals("Bo", prefs().getString("name", null));
     }
 
-    // J7: empty -> error; picked country sets the code; wrong code stays; resend; right code -> PHONE.
+    // Empty -> error; picked country sets the code; wrong code stays; resend; right code -> PHONE.
     @Test
     public void phoneSignIn() throws Exception {
         LoginActivity login = login();
@@ -246,7 +246,7 @@ public class SignInTest {
         assertEquals("+447700900123", prefs().getString("User_UUID", null));
     }
 
-    // J7: a number verified at once (no code sent) signs in from the number screen.
+    // A number verified at once (no code sent) signs in from the number screen.
     @Test
     public void phoneVerifiedAtOnce() {
         SignIn_With_PhoneNumber number = Robolectric.buildActivity(SignIn_With_PhoneNumber.class).setup().get();
@@ -266,7 +266,7 @@ public class SignInTest {
         assertEquals("+917700900123", prefs().getString("User_UUID", null));
     }
 
-    // J8: skip goes straight to MainActivity with the task cleared.
+    // Skip goes straight to MainActivity with the task cleared.
     @Test
     public void skip() {
         LoginActivity login = login();
@@ -275,7 +275,7 @@ public class SignInTest {
         assertTrue(login.isFinishing());
     }
 
-    // J9: the privacy link opens a browser; with none, WebViewActivity loads the "URL" extra.
+    // The privacy link opens a browser; with none, WebViewActivity loads the "URL" extra.
     @Test
     public void privacyLink() {
         LoginActivity login = login();
