@@ -324,7 +324,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 				.inflate(R.layout.calllog_detail_spec, null);
 		ImageView imgUser = (ImageView) view_.findViewById(R.id.img_photo);
 		if (showContact) {
-			byte[] photo = ConstantData.getContactNameFromNumber(this,
+			byte[] photo = ConstantData.getContactPhotoFromNumber(this,
 					callLogData.getNumber());
 			// A null result leaves the layout's own image in place.
 			if (photo != null) {

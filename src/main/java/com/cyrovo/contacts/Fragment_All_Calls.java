@@ -190,7 +190,7 @@ public class Fragment_All_Calls extends Fragment {
     private void displayStatistic (){
         if(showContact){
             // The returned bytes are the contact photo. On null, the layout's default image stays.
-            byte[]imgBits = ConstantData.getContactNameFromNumber(getActivity() , callLogData.getNumber());
+            byte[]imgBits = ConstantData.getContactPhotoFromNumber(getActivity() , callLogData.getNumber());
             if(imgBits != null){
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imgBits , 0 , imgBits.length);
                 img_photo.setImageBitmap(bitmap);

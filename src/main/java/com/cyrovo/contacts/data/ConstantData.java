@@ -269,7 +269,7 @@ public class ConstantData
      * Returns the photo bytes of the first contact matching the number. Returns null when there is
      * no match, no photo or a read error. The cursor is closed in finally on every path.
      */
-    public static byte[] getContactNameFromNumber(Context context, String contactNumber) {
+    public static byte[] getContactPhotoFromNumber(Context context, String contactNumber) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactNumber));
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
