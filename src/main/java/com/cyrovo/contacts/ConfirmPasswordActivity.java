@@ -33,8 +33,7 @@ public class ConfirmPasswordActivity extends AppCompatActivity {
     private StringBuilder stringBuilder;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ConfirmPasswordActivity.class);
-        return intent;
+        return new Intent(context, ConfirmPasswordActivity.class);
     }
 
     @Override
@@ -44,8 +43,8 @@ public class ConfirmPasswordActivity extends AppCompatActivity {
 
         call_sharedPreference = Call_SharedPreference.getInstance(this);
 
-        passcodeView = (PasscodeView) findViewById(R.id.passcode_view);
-        passcodeIndicator = (PasscodeIndicator) findViewById(R.id.passcode_indicator);
+        passcodeView = findViewById(R.id.passcode_view);
+        passcodeIndicator = findViewById(R.id.passcode_indicator);
 
         cancel_passcode =findViewById(R.id.cancel_passcode);
         delete_passcode =findViewById(R.id.delete_passcode);
@@ -118,10 +117,10 @@ public class ConfirmPasswordActivity extends AppCompatActivity {
      * Removes the last entered digit when there is one.
      */
     public void onDeletepass(View view) {
-        int s = yourCurrentPasscode.length();
+        int length = yourCurrentPasscode.length();
 
-        if (s > 0) {
-            yourCurrentPasscode.delete(s - 1, s);
+        if (length > 0) {
+            yourCurrentPasscode.delete(length - 1, length);
         }
         passcodeIndicator.decrementIndicatorLevel();
     }

@@ -34,8 +34,8 @@ public class ForgetPassword_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password_);
         qcp_sharedPreference=Call_SharedPreference.getInstance(this);
-        edt_forget_emailid=(EditText)findViewById(R.id.edt_forget_emailid);
-        txt_forget_password=(TextView)findViewById(R.id.txt_forget_password);
+        edt_forget_emailid=findViewById(R.id.edt_forget_emailid);
+        txt_forget_password=findViewById(R.id.txt_forget_password);
         mAuth=FirebaseAuth.getInstance();
 
         txt_forget_password.setOnClickListener(new View.OnClickListener() {
@@ -135,25 +135,25 @@ public class ForgetPassword_Activity extends AppCompatActivity {
 
 
             StringTokenizer stringtokenizer = new StringTokenizer(string, ".");
-            String str_firstname = null;
+            String str_lasttoken = null;
 
             int charaterLength = 0;
             while (stringtokenizer.hasMoreTokens()) {
-                str_firstname = stringtokenizer.nextToken();
+                str_lasttoken = stringtokenizer.nextToken();
             }
 
             charaterLength = string.length() - 1;
             boolean str_tokenlength = false;
-            if (str_firstname != null) {
+            if (str_lasttoken != null) {
                 // The last dot-separated token must have at least 2 characters.
-                str_tokenlength = (str_firstname.length() >= 2);
+                str_tokenlength = (str_lasttoken.length() >= 2);
             }
-            // str_tokenlength is false when str_firstname is null, so the && short-circuit
+            // str_tokenlength is false when str_lasttoken is null, so the && short-circuit
             // prevents the length() call on null.
             Correct = (bol_fchar
                     && bol1
                     && str_tokenlength
-                    && (charaterLength != str_firstname.length()) && !bool);
+                    && (charaterLength != str_lasttoken.length()) && !bool);
         }catch (Exception e){
 
         }

@@ -49,9 +49,9 @@ public class IOSPasscodeAdapter extends PasscodeBaseAdapter {
             view.setTag(PasscodeItemIOS.class);
         }
         PasscodeItem item = getItem(position);
-        AppCompatTextView number = (AppCompatTextView) view.findViewById(R.id.number);
+        AppCompatTextView number = view.findViewById(R.id.number);
         number.setText(item.getValue());
-        AppCompatTextView characters = (AppCompatTextView) view.findViewById(R.id.characters);
+        AppCompatTextView characters = view.findViewById(R.id.characters);
         // Empty keys have their letters cleared, so a recycled view does not keep old text. Hidden
         // keys use INVISIBLE, so they still take up their cell.
         if (item instanceof PasscodeItemIOS){

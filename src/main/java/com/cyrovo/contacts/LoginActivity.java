@@ -173,17 +173,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         login_help=call_sharedPreference.getBoolean("Login_help");
 
-        ll_skip_login=(LinearLayout)findViewById(R.id.ll_skip_login);
-        txt_signin=(TextView)findViewById(R.id.txt_signin);
-        txt_forgot_password=(TextView)findViewById(R.id.txt_forgot_password);
-        txt_sign_with_number=(TextView)findViewById(R.id.txt_sign_with_number);
-        txt_JoinNow=(TextView)findViewById(R.id.txt_JoinNow);
-        edt_userName=(EditText) findViewById(R.id.edt_username);
-        edt_pass=(EditText) findViewById(R.id.edt_pass);
-        lblsignin = (TextView) findViewById(R.id.lblsignin);
-        lblcreate = (TextView) findViewById(R.id.lblcreate);
-        privacy_polici_text=(TextView) findViewById(R.id.privacy_polici_text);
-        fl_facebook_login=(FrameLayout) findViewById(R.id.fl_facebook_login);
+        ll_skip_login=findViewById(R.id.ll_skip_login);
+        txt_signin=findViewById(R.id.txt_signin);
+        txt_forgot_password=findViewById(R.id.txt_forgot_password);
+        txt_sign_with_number=findViewById(R.id.txt_sign_with_number);
+        txt_JoinNow=findViewById(R.id.txt_JoinNow);
+        edt_userName=findViewById(R.id.edt_username);
+        edt_pass=findViewById(R.id.edt_pass);
+        lblsignin = findViewById(R.id.lblsignin);
+        lblcreate = findViewById(R.id.lblcreate);
+        privacy_polici_text=findViewById(R.id.privacy_polici_text);
+        fl_facebook_login=findViewById(R.id.fl_facebook_login);
 
         txt_forgot_password.setOnClickListener(this);
         txt_sign_with_number.setOnClickListener(this);
@@ -308,13 +308,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     // Sign in success, update UI with the signed-in user's information
                                     Log.e("", "signInWithEmail:success");
                                     mProgressDialog_dismiss();
-                                    FirebaseUser use = mAuth.getCurrentUser();
+                                    FirebaseUser user = mAuth.getCurrentUser();
                                     // Overwrites name and photo with null so values from an
                                     // earlier social login do not stay.
                                     call_sharedPreference.putString("name",null);
-                                    call_sharedPreference.putString("User_UUID", use.getEmail());
+                                    call_sharedPreference.putString("User_UUID", user.getEmail());
                                     call_sharedPreference.putString("Photo Url",null);
-                                    call_main_Activity(use, ConstantData.login_type_normal,true);
+                                    call_main_Activity(user, ConstantData.login_type_normal,true);
 
                                 } else {
                                     // If sign in fails, display a message to the user.
@@ -431,7 +431,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void GoogleLogin() {
 
         try {
-            signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+            signInButton = findViewById(R.id.sign_in_button);
             signInButton.setSize(SignInButton.SIZE_STANDARD);
             signInButton.setOnClickListener(this);
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

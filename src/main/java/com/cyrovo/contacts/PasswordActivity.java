@@ -28,10 +28,10 @@ public class PasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
-        passcodeView = (PasscodeView) findViewById(R.id.passcode_view);
-        passcodeIndicator = (PasscodeIndicator) findViewById(R.id.passcode_indicator);
-        cancel_passcode = (TextView) findViewById(R.id.cancel_passcode);
-        delete_passcode = (TextView) findViewById(R.id.delete_passcode);
+        passcodeView = findViewById(R.id.passcode_view);
+        passcodeIndicator = findViewById(R.id.passcode_indicator);
+        cancel_passcode = findViewById(R.id.cancel_passcode);
+        delete_passcode = findViewById(R.id.delete_passcode);
         iosPasscodeAdapter = new IOSPasscodeAdapter(this);
 
         passcodeView.setAdapter(iosPasscodeAdapter);
@@ -65,7 +65,6 @@ public class PasswordActivity extends AppCompatActivity {
 
     public void onCancel(View view) {
         Log.e("onCancel", "::::");
-        String getPassword = yourCurrentPasscode.toString();
         finish();
     }
 }

@@ -61,14 +61,14 @@ public class Verification_Code_With_otp_activity extends AppCompatActivity imple
         }
 
         call_sharedPreference = Call_SharedPreference.getInstance(Verification_Code_With_otp_activity.this);
-        ed_otp_first=(EditText)findViewById(R.id.ed_otp_first);
-        ed_otp_second=(EditText)findViewById(R.id.ed_otp_second);
-        ed_otp_thired=(EditText)findViewById(R.id.ed_otp_thired);
-        ed_otp_forth=(EditText)findViewById(R.id.ed_otp_forth);
-        ed_otp_fith=(EditText)findViewById(R.id.ed_otp_fith);
-        ed_otp_sixth=(EditText)findViewById(R.id.ed_otp_sixth);
-        txt_login_phone=(TextView)findViewById(R.id.txt_login_phone);
-        txt_resend_otp=(TextView)findViewById(R.id.txt_resend_otp);
+        ed_otp_first=findViewById(R.id.ed_otp_first);
+        ed_otp_second=findViewById(R.id.ed_otp_second);
+        ed_otp_thired=findViewById(R.id.ed_otp_thired);
+        ed_otp_forth=findViewById(R.id.ed_otp_forth);
+        ed_otp_fith=findViewById(R.id.ed_otp_fith);
+        ed_otp_sixth=findViewById(R.id.ed_otp_sixth);
+        txt_login_phone=findViewById(R.id.txt_login_phone);
+        txt_resend_otp=findViewById(R.id.txt_resend_otp);
         txt_login_phone.setOnClickListener(this);
         txt_resend_otp.setOnClickListener(this);
 
@@ -77,7 +77,7 @@ public class Verification_Code_With_otp_activity extends AppCompatActivity imple
         Intent intent = getIntent();
         mVerificationId=intent.getStringExtra("mVerificationId");
         Number=intent.getStringExtra("Number");
-        mResendToken=(ForceResendingToken)intent.getParcelableExtra("mResendToken");
+        mResendToken=intent.getParcelableExtra("mResendToken");
 
         Log.e("mVerificationId",""+mVerificationId);
 
@@ -352,7 +352,6 @@ public class Verification_Code_With_otp_activity extends AppCompatActivity imple
                     mProgressDialog_dismiss();
                     Log.e("signInWithCredential:", "success");
 
-                    FirebaseUser user = task.getResult().getUser();
                     // Clears any stored name and photo and keys the user by phone number before
                     // the backup prompt.
                     call_sharedPreference.putString("name",null);
@@ -380,7 +379,7 @@ public class Verification_Code_With_otp_activity extends AppCompatActivity imple
      * Persists login state from the user FirebaseAuth currently reports, then replaces the whole
      * task with MainActivity.
      */
-    private void call_main_Activity(FirebaseUser firebaseUser, String Login_type, boolean Login) {
+    private void call_main_Activity(FirebaseUser firebaseUser, String Login_type, boolean is_login) {
         mAuth = FirebaseAuth.getInstance();
         if (mAuth != null) {
             mFirebaseUser = mAuth.getCurrentUser();
@@ -394,7 +393,7 @@ public class Verification_Code_With_otp_activity extends AppCompatActivity imple
             if (mFirebaseUser != null) {
 
                 call_sharedPreference.putString("User_Id", mFirebaseUser.getUid());
-                call_sharedPreference.putBoolean("Is_Login", Login);
+                call_sharedPreference.putBoolean("Is_Login", is_login);
                 call_sharedPreference.putString("Login_Type", Login_type);
                 call_sharedPreference.putBoolean("Is_first_time_fetch_Data", true);
                 intent.putExtra("userid", mFirebaseUser.getUid());

@@ -14,7 +14,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_acticity);
         try {
-            webView = (WebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             // Clearing the cache and history means each opening loads the page fresh.
             webView.clearCache(true);
             webView.clearHistory();

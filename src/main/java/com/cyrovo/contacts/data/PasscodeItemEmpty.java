@@ -3,7 +3,7 @@ package com.cyrovo.contacts.data;
 public class PasscodeItemEmpty extends PasscodeItem
 {
 	/**
-	 * Fixed to a null image and number -1, with no other state.
+	 * Fixed to a null value and type -1, with no other state.
 	 */
 	public PasscodeItemEmpty()
 	{

@@ -5,11 +5,11 @@ public class PasscodeItemIOS extends PasscodeItem
 	private String characters;
 
 	/**
-	 * Adds a characters string alongside the image and number kept by PasscodeItem.
+	 * Adds a characters string alongside the value and type kept by PasscodeItem.
 	 */
-	public PasscodeItemIOS(String image, int number, String characters)
+	public PasscodeItemIOS(String value, int type, String characters)
 	{
-		super(image, number);
+		super(value, type);
 		this.characters = characters;
 	}
 
