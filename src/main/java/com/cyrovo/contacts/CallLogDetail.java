@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 
 		// An ad setup failure is only printed, so the rest of the screen still loads.
 		try {
-			LinearLayout adContainerView = (LinearLayout) findViewById(R.id.ad_view_container);
+			LinearLayout adContainerView = findViewById(R.id.ad_view_container);
 			ConstantData.sharedPreference = new Call_SharedPreference(
 					CallLogDetail.this);
 			ConstantData.sharedPreference.getBoolean("Ad_Remove_Count", false);
@@ -112,7 +113,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 
 		}
 
-		ImageView imgExport = (ImageView) findViewById(R.id.imgExport);
+		ImageView imgExport = findViewById(R.id.imgExport);
 		imgExport.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -120,9 +121,9 @@ public class CallLogDetail extends Activity implements OnClickListener {
 				final Dialog dialog = new Dialog(CallLogDetail.this);
 				dialog.setContentView(R.layout.dialog_export);
 
-				TextView txtExportExcel = (TextView) dialog
+				TextView txtExportExcel = dialog
 						.findViewById(R.id.txtExportExcel);
-				TextView txtExportCSV = (TextView) dialog
+				TextView txtExportCSV = dialog
 						.findViewById(R.id.txtExportCSV);
 
 				txtExportExcel.setOnClickListener(new OnClickListener() {
@@ -154,15 +155,15 @@ public class CallLogDetail extends Activity implements OnClickListener {
 				.getBoolean("contactIdentity", true);
 		drawableManager = new DrawableManager();
 
-		linearStatic = (LinearLayout) findViewById(R.id.linearStatic);
-		linearLogs = (LinearLayout) findViewById(R.id.linearLogs);
-		lstCallLog = (ListView) findViewById(R.id.lstCallLog);
-		txtNoLogs = (TextView) findViewById(R.id.txtNoLogs);
+		linearStatic = findViewById(R.id.linearStatic);
+		linearLogs = findViewById(R.id.linearLogs);
+		lstCallLog = findViewById(R.id.lstCallLog);
+		txtNoLogs = findViewById(R.id.txtNoLogs);
 
-		img_back_process = (ImageView) findViewById(R.id.img_back_process);
+		img_back_process = findViewById(R.id.img_back_process);
 		img_back_process.setOnClickListener(this);
 
-		tabHost = (TabHost) findViewById(R.id.tabHost);
+		tabHost = findViewById(R.id.tabHost);
 		tabHost.setup();
 
 		TabHost.TabSpec tabCallStatic = tabHost.newTabSpec("statistic");
@@ -197,7 +198,6 @@ public class CallLogDetail extends Activity implements OnClickListener {
 				// the three log tabs share linearLogs and need the list swapped.
 				if (tabId.equals("statistic")) {
 				} else if (tabId.equals("incoming")) {
-					callLogDatasToShow = new ArrayList<CallLogData>();
 					// The adapter reads callLogDatasToShow directly, so pointing it at the
 					// category list and notifying is what switches the rows. The list is shared,
 					// not copied.
@@ -211,7 +211,6 @@ public class CallLogDetail extends Activity implements OnClickListener {
 						lstCallLog.setVisibility(View.VISIBLE);
 					}
 				} else if (tabId.equals("outgoing")) {
-					callLogDatasToShow = new ArrayList<CallLogData>();
 					callLogDatasToShow = outgoingCallLogDatas;
 					callLogDetailAdapter.notifyDataSetChanged();
 					if (callLogDatasToShow.size() == 0) {
@@ -222,7 +221,6 @@ public class CallLogDetail extends Activity implements OnClickListener {
 						lstCallLog.setVisibility(View.VISIBLE);
 					}
 				} else if (tabId.equals("missed")) {
-					callLogDatasToShow = new ArrayList<CallLogData>();
 					callLogDatasToShow = missedCallLogDatas;
 					callLogDetailAdapter.notifyDataSetChanged();
 					if (callLogDatasToShow.size() == 0) {
@@ -272,18 +270,18 @@ public class CallLogDetail extends Activity implements OnClickListener {
 				totalDuration += Long.parseLong(callLogDatas.get(i)
 						.getDuration());
 
-				// Types 1, 2, and 3 or 5 map to incoming, outgoing and missed. Any other type
-				// still adds to totalDuration but to no count or list.
-				if (callLogDatas.get(i).getType() == 1) {
+				// Incoming, outgoing, and missed or rejected map to the three categories. Any other
+				// type still adds to totalDuration but to no count or list.
+				if (callLogDatas.get(i).getType() == CallLog.Calls.INCOMING_TYPE) {
 
 					incomingCallLogDatas.add(callLogDatas.get(i));
 					incoming++;
-				} else if (callLogDatas.get(i).getType() == 2) {
+				} else if (callLogDatas.get(i).getType() == CallLog.Calls.OUTGOING_TYPE) {
 
 					outgoingCallLogDatas.add(callLogDatas.get(i));
 					outgoing++;
-				} else if (callLogDatas.get(i).getType() == 3
-						|| callLogDatas.get(i).getType() == 5) {
+				} else if (callLogDatas.get(i).getType() == CallLog.Calls.MISSED_TYPE
+						|| callLogDatas.get(i).getType() == CallLog.Calls.REJECTED_TYPE) {
 
 					missedCallLogDatas.add(callLogDatas.get(i));
 					missed++;
@@ -310,7 +308,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 	private View getTabLayout(int drawableId) {
 		View view = LayoutInflater.from(this).inflate(R.layout.tabs_layout,
 				null);
-		ImageView imgTab = (ImageView) view.findViewById(R.id.imgTab_Icon);
+		ImageView imgTab = view.findViewById(R.id.imgTab_Icon);
 		imgTab.setImageResource(drawableId);
 		return view;
 	}
@@ -322,7 +320,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 	private void displayStatistic() {
 		View view_ = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.calllog_detail_spec, null);
-		ImageView imgUser = (ImageView) view_.findViewById(R.id.img_photo);
+		ImageView imgUser = view_.findViewById(R.id.img_photo);
 		if (showContact) {
 			byte[] photo = ConstantData.getContactPhotoFromNumber(this,
 					callLogData.getNumber());
@@ -333,32 +331,32 @@ public class CallLogDetail extends Activity implements OnClickListener {
 				imgUser.setImageBitmap(photoChange);
 			}
 		}
-		TextView txtName = (TextView) view_.findViewById(R.id.txtName);
+		TextView txtName = view_.findViewById(R.id.txtName);
 		if (showContact && callLogData.getName() != null
 				&& callLogData.getName().length() > 0)
 			txtName.setText(callLogData.getName());
 		else
 			txtName.setText(callLogData.getNumber());
-		TextView txtNumber = (TextView) view_.findViewById(R.id.txtNumber);
+		TextView txtNumber = view_.findViewById(R.id.txtNumber);
 		txtNumber.setText(callLogData.getNumber());
 
-		TextView txtIncomingValue = (TextView) view_
+		TextView txtIncomingValue = view_
 				.findViewById(R.id.txtIncomingValue);
 		txtIncomingValue.setText("" + incoming);
-		TextView txtOutgoingValue = (TextView) view_
+		TextView txtOutgoingValue = view_
 				.findViewById(R.id.txtOutgoingValue);
 		txtOutgoingValue.setText("" + outgoing);
-		TextView txtMissedValue = (TextView) view_
+		TextView txtMissedValue = view_
 				.findViewById(R.id.txtMissedValue);
 		txtMissedValue.setText("" + missed);
-		TextView txtTotalCallsValue = (TextView) view_
+		TextView txtTotalCallsValue = view_
 				.findViewById(R.id.txtTotalCallsValue);
 		txtTotalCallsValue.setText("" + totalCalls);
-		TextView txtDurationValue = (TextView) view_
+		TextView txtDurationValue = view_
 				.findViewById(R.id.txtDurationValue);
 		txtDurationValue.setText(getDurationString(totalDuration));
 
-		ImageView imgCall = (ImageView) view_.findViewById(R.id.imgCall);
+		ImageView imgCall = view_.findViewById(R.id.imgCall);
 		imgCall.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -371,7 +369,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 			}
 		});
 
-		ImageView imgMessage = (ImageView) view_.findViewById(R.id.imgMessage);
+		ImageView imgMessage = view_.findViewById(R.id.imgMessage);
 		imgMessage.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -433,15 +431,15 @@ public class CallLogDetail extends Activity implements OnClickListener {
 
 			ViewHolder viewHolder = new ViewHolder();
 			view = layoutInflater.inflate(R.layout.row_calllog, null);
-			viewHolder.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-			viewHolder.txtNumber = (TextView) view.findViewById(R.id.txtNumber);
-			viewHolder.txtDateTime = (TextView) view
+			viewHolder.txtTitle = view.findViewById(R.id.txtTitle);
+			viewHolder.txtNumber = view.findViewById(R.id.txtNumber);
+			viewHolder.txtDateTime = view
 					.findViewById(R.id.txtDateTime);
-			viewHolder.txtDuration = (TextView) view
+			viewHolder.txtDuration = view
 					.findViewById(R.id.txtDuration);
 			view.setTag(viewHolder);
 
-			viewHolder.imgUser = (ImageView) view.findViewById(R.id.imgUser);
+			viewHolder.imgUser = view.findViewById(R.id.imgUser);
 
 			// Any failure while loading the contact photo falls back to the app icon.
 			try {
@@ -453,19 +451,17 @@ public class CallLogDetail extends Activity implements OnClickListener {
 			} catch (Exception e) {
 				viewHolder.imgUser.setImageResource(R.drawable.icon);
 			}
-			viewHolder.imgIsIncoming = (ImageView) view
+			viewHolder.imgIsIncoming = view
 					.findViewById(R.id.imgIsIncoming);
 
-			// Types other than 1, 2, 3 and 5 keep the row layout's default indicator image.
-			if (callLogDatasToShow.get(i).getType() == 1) {
+			// Other types keep the row layout's default indicator image.
+			if (callLogDatasToShow.get(i).getType() == CallLog.Calls.INCOMING_TYPE) {
 				viewHolder.imgIsIncoming.setImageResource(R.drawable.incoming_48x48);
-			} else if (callLogDatasToShow.get(i).getType() == 2) {
+			} else if (callLogDatasToShow.get(i).getType() == CallLog.Calls.OUTGOING_TYPE) {
 				viewHolder.imgIsIncoming.setImageResource(R.drawable.outgoing_48x48);
-			} else if (callLogDatasToShow.get(i).getType() == 3
-					|| callLogDatasToShow.get(i).getType() == 5) {// Types 3
-																	// and 5 are
-																	// both missed
-																	// calls.
+			} else if (callLogDatasToShow.get(i).getType() == CallLog.Calls.MISSED_TYPE
+					|| callLogDatasToShow.get(i).getType() == CallLog.Calls.REJECTED_TYPE) {
+				// Rejected calls also show as missed.
 				viewHolder.imgIsIncoming.setImageResource(R.drawable.misscall_48x48);
 			}
 
@@ -475,10 +471,10 @@ public class CallLogDetail extends Activity implements OnClickListener {
 			else
 				viewHolder.txtTitle.setText(callLogDatasToShow.get(i)
 						.getNumber());
-			// getDate holds epoch milliseconds as a string. Boxing it to Long lets
-			// SimpleDateFormat.format(Object) treat it as a Number.
+			// getDate holds epoch milliseconds. It is boxed to Long on the call, so
+			// SimpleDateFormat.format(Object) treats it as a Number.
 			viewHolder.txtDateTime.setText(simpleDateFormat.format(
-					Long.valueOf(callLogDatasToShow.get(i).getDate()))
+					callLogDatasToShow.get(i).getDate())
 					.toString());
 			viewHolder.txtNumber
 					.setText(callLogDatasToShow.get(i).getNumber());
@@ -539,10 +535,10 @@ public class CallLogDetail extends Activity implements OnClickListener {
 			// folder.
 			String filepath = dir.getAbsolutePath() + "/callLog_Excel_.xls";
 			Log.e("XLS File Path 2:", filepath);
-			File csvFile = new File(filepath);
-			WritableWorkbook workbook = Workbook.createWorkbook(csvFile);
+			File excelFile = new File(filepath);
+			WritableWorkbook workbook = Workbook.createWorkbook(excelFile);
 			WritableSheet sheet = workbook.createSheet("First Sheet", 0);
-			String filter = "";
+			String type = "";
 			Label label = null;
 			// Row 0 holds the six headers, one per column 0 to 5.
 			for (int i = 0; i <= 5; i++) {
@@ -585,7 +581,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 					count++;
 
 					String dateWithTime = simpleDateFormat
-							.format(Long.valueOf(callLogDatas.get(i).getDate()))
+							.format(callLogDatas.get(i).getDate())
 							.toString();
 					int spaceIndex = dateWithTime.indexOf(" ");
 
@@ -598,33 +594,31 @@ public class CallLogDetail extends Activity implements OnClickListener {
 					String calledDate = dateWithTime.substring(0,
 							(spaceIndex - 1));
 
-					if (callLogDatas.get(i).getType() == 1) {
-						filter = "Incoming";
-					} else if (callLogDatas.get(i).getType() == 2) {
-						filter = "Outgoing";
-					} else if (callLogDatas.get(i).getType() == 3
-							|| callLogDatas.get(i).getType() == 5) {
-						filter = "Miss call";
+					if (callLogDatas.get(i).getType() == CallLog.Calls.INCOMING_TYPE) {
+						type = "Incoming";
+					} else if (callLogDatas.get(i).getType() == CallLog.Calls.OUTGOING_TYPE) {
+						type = "Outgoing";
+					} else if (callLogDatas.get(i).getType() == CallLog.Calls.MISSED_TYPE
+							|| callLogDatas.get(i).getType() == CallLog.Calls.REJECTED_TYPE) {
+						type = "Miss call";
 					} else {
-						filter = "";
+						type = "";
 					}
-					long totaltime24 = Long.parseLong(callLogDatas.get(i)
-							.getDuration());
 					// These are fields shared with exportToCSV. The arithmetic matches
 					// getDurationString, e.g. 125 seconds gives "00:02:05".
-					secondValue = totaltime24;
+					secondValue = Long.parseLong(callLogDatas.get(i).getDuration());
 					hourValue = secondValue / 3600;
 					minuteValue = (secondValue % 3600) / 60;
 					secondValue = secondValue % 60;
 
-					String hour24 = hourValue < 10 ? "0" + hourValue : ""
+					String hours = hourValue < 10 ? "0" + hourValue : ""
 							+ hourValue;
-					String minutes24 = minuteValue < 10 ? "0" + minuteValue
+					String minutes = minuteValue < 10 ? "0" + minuteValue
 							: "" + minuteValue;
-					String second24 = secondValue < 10 ? "0" + secondValue : ""
+					String seconds = secondValue < 10 ? "0" + secondValue : ""
 							+ secondValue;
-					String callDuration = hour24 + ":" + minutes24 + ":"
-							+ second24;
+					String callDuration = hours + ":" + minutes + ":"
+							+ seconds;
 
 					for (int j = 0; j <= 5; j++) {
 						if (j == 0) {
@@ -650,7 +644,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 
 						}
 						if (j == 5) {
-							label = new Label(j, count, filter);
+							label = new Label(j, count, type);
 
 						}
 
@@ -704,14 +698,14 @@ public class CallLogDetail extends Activity implements OnClickListener {
 			// FileWriter truncates any earlier callLog_csv_.csv.
 			CSVWriter csvWrite = new CSVWriter(new FileWriter(filepath));
 
-			String arrStr[] = { "Name", "Number", "Date", "Time",
+			String header[] = { "Name", "Number", "Date", "Time",
 					"Call Duration", "type" };
 
 			// The header is written first. Data rows are collected and written together with
 			// writeAll after the loop.
-			csvWrite.writeNext(arrStr);
+			csvWrite.writeNext(header);
 
-			String filter = "";
+			String type = "";
 
 			List<String[]> data = new ArrayList<String[]>();
 			for (int i = 0; i < callLogDatas.size(); i++) {
@@ -721,7 +715,7 @@ public class CallLogDetail extends Activity implements OnClickListener {
 				if (numbers.equalsIgnoreCase(callLogData.getNumber())) {
 
 					String dateWithTime = simpleDateFormat
-							.format(Long.valueOf(callLogDatas.get(i).getDate()))
+							.format(callLogDatas.get(i).getDate())
 							.toString();
 					int spaceIndex = dateWithTime.indexOf(" ");
 
@@ -732,35 +726,32 @@ public class CallLogDetail extends Activity implements OnClickListener {
 					String calledDate = dateWithTime.substring(0,
 							(spaceIndex - 1));
 
-					if (callLogDatas.get(i).getType() == 1) {
-						filter = "Incoming";
-					} else if (callLogDatas.get(i).getType() == 2) {
-						filter = "Outgoing";
-					} else if (callLogDatas.get(i).getType() == 3
-							|| callLogDatas.get(i).getType() == 5) {
-						filter = "Miss call";
+					if (callLogDatas.get(i).getType() == CallLog.Calls.INCOMING_TYPE) {
+						type = "Incoming";
+					} else if (callLogDatas.get(i).getType() == CallLog.Calls.OUTGOING_TYPE) {
+						type = "Outgoing";
+					} else if (callLogDatas.get(i).getType() == CallLog.Calls.MISSED_TYPE
+							|| callLogDatas.get(i).getType() == CallLog.Calls.REJECTED_TYPE) {
+						type = "Miss call";
 					} else {
-						filter = "";
+						type = "";
 					}
-					long totaltime24 = Long.parseLong(callLogDatas.get(i)
-							.getDuration());
-					secondValue = totaltime24;
+					secondValue = Long.parseLong(callLogDatas.get(i).getDuration());
 					hourValue = secondValue / 3600;
 					minuteValue = (secondValue % 3600) / 60;
 					secondValue = secondValue % 60;
 
-					String hour24 = hourValue < 10 ? "0" + hourValue : ""
+					String hours = hourValue < 10 ? "0" + hourValue : ""
 							+ hourValue;
-					String minutes24 = minuteValue < 10 ? "0" + minuteValue
+					String minutes = minuteValue < 10 ? "0" + minuteValue
 							: "" + minuteValue;
-					String second24 = secondValue < 10 ? "0" + secondValue : ""
+					String seconds = secondValue < 10 ? "0" + secondValue : ""
 							+ secondValue;
 
-					String arrStr1[] = { callLogDatas.get(i).getName(),
+					data.add(new String[]{ callLogDatas.get(i).getName(),
 							callLogDatas.get(i).getNumber(), calledDate,
-							calledTime, hour24 + ":" + minutes24 + ":"
-									+ second24, filter };
-					data.add(arrStr1);
+							calledTime, hours + ":" + minutes + ":"
+									+ seconds, type });
 				}
 
 			}
@@ -774,12 +765,12 @@ public class CallLogDetail extends Activity implements OnClickListener {
 			i.setData(uri);
 			sendBroadcast(i);
 
-			Intent i2 = new Intent(Intent.ACTION_SEND);
-			i2.setType("text/csv");
-			i2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			i2.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
+			sendIntent.setType("text/csv");
+			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
 					getPackageName() + ".my.package.name.provider", new File(filepath)));
-			startActivity(Intent.createChooser(i2, "Send email..."));
+			startActivity(Intent.createChooser(sendIntent, "Send email..."));
 
 		} catch (IOException e) {
 			Log.e("Exception Exporting CSV file.", e.toString());

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,15 +135,14 @@ public class Fragment_All_Calls extends Fragment {
                 // summed before the type check, so types outside 1, 2, 3 and 5 still add time
                 // without being counted.
                 totalDuration = totalDuration + Long.parseLong(callLogDatas.get(j).getDuration())  ;
-                // Types follow CallLog.Calls: 1 incoming, 2 outgoing, 3 missed, 5 rejected.
                 // Rejected calls are counted as missed.
-                if(callLogDatas.get(j).getType() == 1) {
+                if(callLogDatas.get(j).getType() == CallLog.Calls.INCOMING_TYPE) {
                     incomingCallLogDatas.add(callLogDatas.get(j));
                     incoming ++ ;
-                } else if (callLogDatas.get(j).getType() == 2) {
+                } else if (callLogDatas.get(j).getType() == CallLog.Calls.OUTGOING_TYPE) {
                     outgoingCallLogDatas.add(callLogDatas.get(j)) ;
                     outgoing ++ ;
-                } else if (callLogDatas.get(j).getType() == 3 || callLogDatas.get(j).getType() == 5){
+                } else if (callLogDatas.get(j).getType() == CallLog.Calls.MISSED_TYPE || callLogDatas.get(j).getType() == CallLog.Calls.REJECTED_TYPE){
                     missedCallLogDatas.add(callLogDatas.get(j)) ;
                     missed ++ ;
                 }
@@ -361,15 +361,15 @@ public class Fragment_All_Calls extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 1010 retries the SMS action and 2020 retries the call action, each only when the first
-        // permission was granted.
+        // SMS_PERSON retries the SMS action and CALL_PHONE retries the call action, each only when
+        // the first permission was granted.
         switch (requestCode) {
-            case 1010:
+            case ConstantData.SMS_PERSON:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     smsPerson();
                 }
                 break;
-            case 2020:
+            case ConstantData.CALL_PHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callPerson();
                 }

@@ -113,9 +113,9 @@ public class Fragment_Call_logs extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_call_logs, container, false);
 
-        txtNoLogs = (TextView) view.findViewById(R.id.txtNoLogs);
-        edtSearch = (EditText) view.findViewById(R.id.edtSearch);
-        lstCallLog = (ListView) view.findViewById(R.id.lstCallLog);
+        txtNoLogs = view.findViewById(R.id.txtNoLogs);
+        edtSearch = view.findViewById(R.id.edtSearch);
+        lstCallLog = view.findViewById(R.id.lstCallLog);
 
         drawableManager = new DrawableManager();
 
@@ -161,8 +161,8 @@ public class Fragment_Call_logs extends Fragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // READ_CONTACTS and READ_CALL_LOG are checked and requested together.
-            int hasWriteCallLogPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG);
-            if (hasWriteCallLogPermission != PackageManager.PERMISSION_GRANTED
+            int hasReadCallLogPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG);
+            if (hasReadCallLogPermission != PackageManager.PERMISSION_GRANTED
                     || getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS,
                                 Manifest.permission.READ_CALL_LOG},
@@ -202,11 +202,11 @@ public class Fragment_Call_logs extends Fragment {
         if (ConstantData.deleteFlag) {
             try {
                 Gson gson = new Gson();
-                Type testType = new TypeToken<ArrayList<CallLogData>>() {
+                Type listType = new TypeToken<ArrayList<CallLogData>>() {
                 }.getType();
                 String out = preferences.getString(LOG_DETAILS_ARRAY, null);
                 if (out != null && out.length() > 0) {
-                    callLogDatas = gson.fromJson(out, testType);
+                    callLogDatas = gson.fromJson(out, listType);
                 }
             } catch (Exception e) {
 
@@ -230,22 +230,21 @@ public class Fragment_Call_logs extends Fragment {
      */
     protected ArrayList<CallLogData> getFilteredResults(CharSequence constraint) {
 
-        ArrayList<CallLogData> tempStoryList = new ArrayList<CallLogData>();
+        ArrayList<CallLogData> filteredList = new ArrayList<CallLogData>();
 
         String name = null;
         try {
             for (int i = 0; i < callLogDatas.size(); i++) {
-                CallLogData prod_data = new CallLogData();
-                prod_data = callLogDatas.get(i);
+                CallLogData callLog = callLogDatas.get(i);
 
-                name = prod_data.getName();
-                String symbol = prod_data.getNumber();
+                name = callLog.getName();
+                String number = callLog.getNumber();
 
                 if (name != null && name.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                    tempStoryList.add(prod_data);
-                } else if (symbol != null && !symbol.equals("")) {
-                    if (symbol.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        tempStoryList.add(prod_data);
+                    filteredList.add(callLog);
+                } else if (number != null && !number.equals("")) {
+                    if (number.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        filteredList.add(callLog);
                     }
                 }
             }
@@ -254,7 +253,7 @@ public class Fragment_Call_logs extends Fragment {
             Log.e("get Filter Result()", e.toString());
         }
 
-        return tempStoryList;
+        return filteredList;
     }
 
     /**
@@ -297,14 +296,14 @@ public class Fragment_Call_logs extends Fragment {
             // A new row is inflated for every position and convertView is not reused.
             View view = layoutInflater.inflate(R.layout.row_calllog, null);
 
-            holder.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            holder.txtNumber = (TextView) view.findViewById(R.id.txtNumber);
-            holder.txtDateTime = (TextView) view.findViewById(R.id.txtDateTime);
-            holder.txtDuration = (TextView) view.findViewById(R.id.txtDuration);
-            holder.ll_main = (LinearLayout) view.findViewById(R.id.ll_main);
+            holder.txtTitle = view.findViewById(R.id.txtTitle);
+            holder.txtNumber = view.findViewById(R.id.txtNumber);
+            holder.txtDateTime = view.findViewById(R.id.txtDateTime);
+            holder.txtDuration = view.findViewById(R.id.txtDuration);
+            holder.ll_main = view.findViewById(R.id.ll_main);
 
             view.setTag(holder);
-            holder.imgUser = (ImageView) view.findViewById(R.id.imgUser);
+            holder.imgUser = view.findViewById(R.id.imgUser);
             try {
                 if (showContact && callLog_list_adpt.get(position).getUri() != null) {
                     drawableManager.fetchDrawablefromURI(getActivity(), callLog_list_adpt.get(position).getUri(), holder.imgUser, false);
@@ -314,7 +313,7 @@ public class Fragment_Call_logs extends Fragment {
             }
 
 
-            holder.imgIsIncoming = (ImageView) view.findViewById(R.id.imgIsIncoming);
+            holder.imgIsIncoming = view.findViewById(R.id.imgIsIncoming);
             // Only incoming, outgoing, missed and rejected calls get an icon; other call types
             // leave the layout's default image.
             int type = callLog_list_adpt.get(position).getType();
@@ -453,7 +452,7 @@ public class Fragment_Call_logs extends Fragment {
                 + " >= ? and " + android.provider.CallLog.Calls.DATE
                 + " <= ?";
         Calendar calendar = Calendar.getInstance();
-        calendar.set(2014, 0, 20);
+        calendar.set(2014, Calendar.JANUARY, 20);
         long time = calendar.getTimeInMillis();
         String dateSelection = simpleDateFormat.format(time);
         Log.e("Fitered Date:- ", "" + dateSelection);
@@ -486,11 +485,11 @@ public class Fragment_Call_logs extends Fragment {
         } else {
             try {
                 Gson gson = new Gson();
-                Type testType = new TypeToken<ArrayList<CallLogData>>() {
+                Type listType = new TypeToken<ArrayList<CallLogData>>() {
                 }.getType();
                 String out = preferences.getString(LOG_DETAILS_ARRAY, null);
                 if (out != null && out.length() > 0) {
-                    callLogDatas = gson.fromJson(out, testType);
+                    callLogDatas = gson.fromJson(out, listType);
                 }
             } catch (Exception e) {
 

@@ -74,8 +74,8 @@ public class Fragment_Incoming extends Fragment {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         showContact = sharedPreferences.getBoolean("contactIdentity", true);
         drawableManager = new DrawableManager();
-        TextView txtNoLogs = (TextView) view.findViewById(R.id.txtNoLogs);
-        lstCallLog = (RecyclerView) view.findViewById(R.id.lstCallLog);
+        TextView txtNoLogs = view.findViewById(R.id.txtNoLogs);
+        lstCallLog = view.findViewById(R.id.lstCallLog);
         gson = new Gson();
         // The extra holds one CallLogData as JSON. The loop below matches stored entries against
         // its number.
@@ -130,7 +130,6 @@ public class Fragment_Incoming extends Fragment {
 
             }
         }
-        ArrayList<CallLogData> list_temp = new ArrayList<CallLogData>();
         callLogDatasToShow = incomingCallLogDatas;
 
         Log.e("incomingCallLogDatas.size ", "" + incomingCallLogDatas.size());
@@ -155,7 +154,7 @@ public class Fragment_Incoming extends Fragment {
         // reach the adapter.
         callLogDetailAdapter = new CallLogDetailAdapter(incomingCallLogDatas_Ads);
         lstCallLog.setHasFixedSize(true);
-        lstCallLog.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        lstCallLog.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         lstCallLog.setLayoutManager(new LinearLayoutManager(getActivity()));
         lstCallLog.setAdapter(callLogDetailAdapter);
         callLogDetailAdapter.notifyDataSetChanged();
@@ -270,8 +269,7 @@ public class Fragment_Incoming extends Fragment {
                         if (showContact) {
                             if (incomingCallLogDatas_adpt.get(position).getUri() != null) {
 
-                                boolean is_default_image = true;
-                                drawableManager.fetchDrawablefromURI(getActivity(), incomingCallLogDatas_adpt.get(position).getUri(), viewHolder.imgUser, is_default_image);
+                                drawableManager.fetchDrawablefromURI(getActivity(), incomingCallLogDatas_adpt.get(position).getUri(), viewHolder.imgUser, true);
 
 
                             }
@@ -343,12 +341,12 @@ public class Fragment_Incoming extends Fragment {
 
             public MyViewHolder(View convertView) {
                 super(convertView);
-                txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-                txtNumber = (TextView) convertView.findViewById(R.id.txtNumber);
-                txtDateTime = (TextView) convertView.findViewById(R.id.txtDateTime);
-                txtDuration = (TextView) convertView.findViewById(R.id.txtDuration);
-                imgUser = (ImageView) convertView.findViewById(R.id.imgUser);
-                imgIsIncoming = (ImageView) convertView.findViewById(R.id.imgIsIncoming);
+                txtTitle = convertView.findViewById(R.id.txtTitle);
+                txtNumber = convertView.findViewById(R.id.txtNumber);
+                txtDateTime = convertView.findViewById(R.id.txtDateTime);
+                txtDuration = convertView.findViewById(R.id.txtDuration);
+                imgUser = convertView.findViewById(R.id.imgUser);
+                imgIsIncoming = convertView.findViewById(R.id.imgIsIncoming);
                 convertView.setTag(convertView);
             }
 
@@ -360,7 +358,7 @@ public class Fragment_Incoming extends Fragment {
 
             public MyViewHolderAds(View itemView) {
                 super(itemView);
-                fl_adplaceholder = (LinearLayout) itemView.findViewById(R.id.fl_adplaceholder);
+                fl_adplaceholder = itemView.findViewById(R.id.fl_adplaceholder);
 
             }
 

@@ -75,7 +75,7 @@ public class Fragment_Missed_Calls extends Fragment {
         showContact = sharedPreferences.getBoolean("contactIdentity", true);
         drawableManager = new DrawableManager();
 
-        lstCallLog = (RecyclerView) view.findViewById(R.id.lstCallLog);
+        lstCallLog = view.findViewById(R.id.lstCallLog);
         gson = new Gson();
         // The extra carries one CallLogData as JSON. Its number selects which stored entries are
         // kept.
@@ -131,7 +131,6 @@ public class Fragment_Missed_Calls extends Fragment {
 
             }
         }
-        ArrayList<CallLogData> list_temp=new ArrayList<>();
         // Only missed and rejected calls are shown here. Both land in missedCallLogDatas.
         callLogDatasToShow = missedCallLogDatas;
         Log.e("missedCallLogDatas.size ", "" + missedCallLogDatas.size());
@@ -152,12 +151,12 @@ public class Fragment_Missed_Calls extends Fragment {
         // The adapter holds this same list object.
         callLogDetailAdapter = new CallLogDetailAdapter(missedCallLogDatas_Ads);
         lstCallLog.setHasFixedSize(true);
-        lstCallLog.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        lstCallLog.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         lstCallLog.setLayoutManager(new LinearLayoutManager(getActivity()));
         lstCallLog.setAdapter(callLogDetailAdapter);
         callLogDetailAdapter.notifyDataSetChanged();
 
-        TextView txtNoLogs=(TextView)view.findViewById(R.id.txtNoLogs);
+        TextView txtNoLogs=view.findViewById(R.id.txtNoLogs);
 
         // This is empty only when there are no missed calls, because nulls are added only next to
         // real entries.
@@ -265,8 +264,7 @@ public class Fragment_Missed_Calls extends Fragment {
                         if (showContact) {
                             if (missedCallLogDatas_adpt.get(position).getUri() != null) {
 
-                                boolean is_default_image = false;
-                                drawableManager.fetchDrawablefromURI(getActivity(), missedCallLogDatas_adpt.get(position).getUri(), viewHolder.imgUser, is_default_image);
+                                drawableManager.fetchDrawablefromURI(getActivity(), missedCallLogDatas_adpt.get(position).getUri(), viewHolder.imgUser, false);
 
                             }
                         }
@@ -336,12 +334,12 @@ public class Fragment_Missed_Calls extends Fragment {
 
             public MyViewHolder(View convertView) {
                 super(convertView);
-                txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-                txtNumber = (TextView) convertView.findViewById(R.id.txtNumber);
-                txtDateTime = (TextView) convertView.findViewById(R.id.txtDateTime);
-                txtDuration = (TextView) convertView.findViewById(R.id.txtDuration);
-                imgUser = (ImageView) convertView.findViewById(R.id.imgUser);
-                imgIsIncoming = (ImageView) convertView.findViewById(R.id.imgIsIncoming);
+                txtTitle = convertView.findViewById(R.id.txtTitle);
+                txtNumber = convertView.findViewById(R.id.txtNumber);
+                txtDateTime = convertView.findViewById(R.id.txtDateTime);
+                txtDuration = convertView.findViewById(R.id.txtDuration);
+                imgUser = convertView.findViewById(R.id.imgUser);
+                imgIsIncoming = convertView.findViewById(R.id.imgIsIncoming);
                 convertView.setTag(convertView);
             }
 
@@ -353,7 +351,7 @@ public class Fragment_Missed_Calls extends Fragment {
 
             public MyViewHolderAds(View itemView) {
                 super(itemView);
-                fl_adplaceholder = (LinearLayout) itemView.findViewById(R.id.fl_adplaceholder);
+                fl_adplaceholder = itemView.findViewById(R.id.fl_adplaceholder);
 
             }
 

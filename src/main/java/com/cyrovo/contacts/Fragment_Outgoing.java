@@ -150,7 +150,7 @@ public class Fragment_Outgoing extends Fragment {
 		// The adapter holds this same list, so changes to it show after the next notify.
 		callLogDetailAdapter = new CallLogDetailAdapter(outgoingCallLogDatas_Ads);
 		lstCallLog.setHasFixedSize(true);
-		lstCallLog.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		lstCallLog.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 		lstCallLog.setLayoutManager(new LinearLayoutManager(getActivity()));
 		lstCallLog.setAdapter(callLogDetailAdapter);
 		callLogDetailAdapter.notifyDataSetChanged();
@@ -363,7 +363,7 @@ public class Fragment_Outgoing extends Fragment {
 
 			public MyViewHolderAds(View v) {
 				super(v);
-				fl_adplaceholder = (LinearLayout) itemView.findViewById(R.id.fl_adplaceholder);
+				fl_adplaceholder = itemView.findViewById(R.id.fl_adplaceholder);
 			}
 		}
 

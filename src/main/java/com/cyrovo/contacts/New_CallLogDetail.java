@@ -179,7 +179,6 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String item = options[which];
                 int permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Without the permission the chosen export runs from onRequestPermissionsResult.
                 isCsv = which == 1;
@@ -283,20 +282,20 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
 
     private void exportToExcel(Context context) {
         try {
-            java.io.File ip = java.io.File.createTempFile("callLog_Excel_", ".xls", getCacheDir());
-            Log.e("XLS Path:", ip.getAbsolutePath());
-            ip.delete();
+            File tempFile = File.createTempFile("callLog_Excel_", ".xls", getCacheDir());
+            Log.e("XLS Path:", tempFile.getAbsolutePath());
+            tempFile.delete();
 
             String excelFolder = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/callLog";
-            java.io.File dir = new java.io.File(excelFolder);
+            File dir = new File(excelFolder);
             if (!dir.exists())
                 dir.mkdirs();
 
             String excelFilePath = dir.getAbsolutePath() + "/callLog_Excel_.xls";
             Log.e("XLS File Path 2:", excelFilePath);
 
-            WritableWorkbook myFirstWbook = Workbook.createWorkbook(new java.io.File(excelFilePath));
+            WritableWorkbook myFirstWbook = Workbook.createWorkbook(new File(excelFilePath));
             WritableSheet mySheet = myFirstWbook.createSheet("First Sheet", 0);
             Label label = null;
             for (int i = 0; i <= 5; i++) {
@@ -321,7 +320,7 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
             for (int j = 0; j < callLogDatas.size(); j++) {
                 if (callLogDatas.get(j).getNumber().equalsIgnoreCase(callLogData.getNumber())) {
                     k += 1;
-                    String d = simpleDateFormat.format(Long.valueOf(callLogDatas.get(j).getDate())).toString();
+                    String d = simpleDateFormat.format(callLogDatas.get(j).getDate()).toString();
                     String time = d.substring(d.indexOf(" ") + 1);
                     String date = d.substring(0, d.indexOf(" ") - 1);
 
@@ -401,9 +400,9 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
 
     private void exportToCSV() {
         try {
-            String csvFileSavePathForCacheDir = Environment.getExternalStorageDirectory()
+            String csvFolder = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/callLog";
-            java.io.File dirCSV = new java.io.File(csvFileSavePathForCacheDir);
+            File dirCSV = new File(csvFolder);
             if (!dirCSV.exists())
                 dirCSV.mkdirs();
 
@@ -417,7 +416,7 @@ public class New_CallLogDetail extends AppCompatActivity implements View.OnClick
             String type = "";
             for (int j = 0; j < callLogDatas.size(); j++) {
                 if (callLogDatas.get(j).getNumber().equalsIgnoreCase(callLogData.getNumber())) {
-                    String d = simpleDateFormat.format(Long.valueOf(callLogDatas.get(j).getDate())).toString();
+                    String d = simpleDateFormat.format(callLogDatas.get(j).getDate()).toString();
                     String time = d.substring(d.indexOf(" ") + 1);
                     String date = d.substring(0, d.indexOf(" ") - 1);
 

@@ -44,6 +44,7 @@ import java.lang.reflect.Field;
 import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
@@ -72,7 +73,7 @@ public class CallsTest {
 
     private static final String ALICE = "5550101", BOB = "5550202", UNKNOWN = "5550303";
     private static final long HOUR = 3600_000L;
-    private final long t0 = new GregorianCalendar(2024, 2, 5, 14, 7, 9).getTimeInMillis();
+    private final long t0 = new GregorianCalendar(2024, Calendar.MARCH, 5, 14, 7, 9).getTimeInMillis();
     private Application app;
     private DeviceData device;
     private final Locale locale = Locale.getDefault();
