@@ -65,7 +65,7 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
     private int lastPosition = -1;
     public interface UpdateListener
     {
-        public void onUpdateData(int j);
+        public void onUpdateData(int position);
     }
 
     private final int REQUEST_CODE_ASK_PERMISSIONS_Account = 4;
@@ -149,8 +149,7 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
                 String str_size=size(file_Size.length());
                 holder.txt_backup_size.setText(""+str_size);
                 try{
-                    String ss=ConstantData.get_date_with_formats(time_stamp,str_date_formats);
-                    holder.backup_Time.setText(ss);
+                    holder.backup_Time.setText(ConstantData.get_date_with_formats(time_stamp,str_date_formats));
                 } catch (Exception e) {
 
                 }
@@ -170,10 +169,10 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
             return backupList.size();
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Position comes from the RecyclerView holding the row. It is stored in the field `pos`
         // because the options dialog callbacks read it later.
-        pos= ((RecyclerView) paramView.getParent()).getChildLayoutPosition(paramView);
+        pos= ((RecyclerView) view.getParent()).getChildLayoutPosition(view);
         String fileName="";
         if(ConstantData.mUserId!=null){
             fileName=list.get(pos).getContact_file_Name();
@@ -232,7 +231,7 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
      * Firestore field removal and the storage delete run independently. The toast appears when the
      * Firestore update completes, whether or not it succeeded.
      */
-    public void delete_file(final long time_stamp, final String filename, final Activity paramFile_Explore) {
+    public void delete_file(final long time_stamp, final String filename, final Activity callerActivity) {
         try{
             if (ConstantData.folder_ref != null) {
                 if(ConstantData.isConnectionAvailable(activity)){
@@ -241,10 +240,10 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
                     // "backup_1700.vcf" gives "1700". A name without "." throws, and the outer
                     // catch swallows it.
                     String doc_id=filename.substring(filename.indexOf("_") + 1,filename.indexOf("."));
-                    DocumentReference washingtonRef = db.collection("contact_collection").document(ConstantData.mUserId);
+                    DocumentReference userDocRef = db.collection("contact_collection").document(ConstantData.mUserId);
                     Map<String,Object> map=new HashMap<>();
                     map.put(doc_id,FieldValue.delete());
-                    washingtonRef.update(map).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    userDocRef.update(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             Toast.makeText(activity,"Backup has been deleted!",Toast.LENGTH_SHORT).show();
@@ -346,15 +345,15 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
      * half-even rounding turns into "2KB".
      */
     public String size(long size) {
-        long khz_b=1024;
-        long mhz_b = khz_b * khz_b;
-        long ghz_b = mhz_b * khz_b;
-        long thz_b= ghz_b * khz_b;
+        long kilo_b=1024;
+        long mega_b = kilo_b * kilo_b;
+        long giga_b = mega_b * kilo_b;
+        long tera_b= giga_b * kilo_b;
         DecimalFormat df = new DecimalFormat("0");
-        double kb = (double) ((double) size / khz_b);
-        double mb = (double) ((double) size / mhz_b);
-        double gb = (double) ((double) size / ghz_b);
-        double tb = (double) ((double) size / thz_b);
+        double kb = (double) size / kilo_b;
+        double mb = (double) size / mega_b;
+        double gb = (double) size / giga_b;
+        double tb = (double) size / tera_b;
         String string = tb > 1 ? df.format(tb).concat("TB") : (gb > 1 ? df.format(gb).concat("GB") : (mb > 1 ? df.format(mb).concat("MB") : (kb > 1 ? df.format(kb).concat("KB") : df.format(size).concat("B"))));
         return string;
     }
@@ -390,29 +389,29 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
                                 // Send copies the backup to a fixed name in the app folder and
                                 // attaches that copy. A failed copy is ignored, and the intent is
                                 // still sent with whatever file is at that path.
-                                File exportedFile2 = new File(Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(R.string.app_folder_name) + "/" + activity.getString(R.string.str_BackupTitle));
+                                File sendFile = new File(Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(R.string.app_folder_name) + "/" + activity.getString(R.string.str_BackupTitle));
                                 try
                                 {
-                                    ConstantData.copy(exportedFile, exportedFile2);
+                                    ConstantData.copy(exportedFile, sendFile);
                                 }
-                                catch (Exception localException)
+                                catch (Exception e)
                                 {
 
                                 }
-                                Intent intent = new Intent("android.intent.action.SENDTO");
+                                Intent intent = new Intent(Intent.ACTION_SENDTO);
                                 intent.setType("text/x-vcard");
                                 // SENDTO with a mailto URI pre-fills ConstantData.possibleEmail as
                                 // the recipient.
                                 intent.setData(Uri.parse("mailto:" + ConstantData.possibleEmail));
-                                intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.str_Contacts_backup));
-                                intent.putExtra("android.intent.extra.TEXT", activity.getString(R.string.sendMail_body) + " " + activity.getString(R.string.str_body2));
-                                intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + exportedFile2.getAbsolutePath()));
+                                intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.str_Contacts_backup));
+                                intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.sendMail_body) + " " + activity.getString(R.string.str_body2));
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sendFile.getAbsolutePath()));
                                 activity.startActivity(Intent.createChooser(intent, "Send email..."));
                             }
                         }
-                        catch (Exception localException2)
+                        catch (Exception e)
                         {
-                            Log.e("str_Send ", "" + localException2.toString());
+                            Log.e("str_Send ", "" + e.toString());
                         }
 
                     } else if (item == 1) {
@@ -425,17 +424,17 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
                                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                                 // MIME type is looked up from the text after the last "."; a name
                                 // without a dot uses the whole name.
-                                String type1 = mime.getMimeTypeFromExtension(localFile.getName().substring(localFile.getName().lastIndexOf(".") + 1));
+                                String mimeType = mime.getMimeTypeFromExtension(localFile.getName().substring(localFile.getName().lastIndexOf(".") + 1));
                                 try
                                 {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    intent.setAction(Intent.ACTION_VIEW);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         Uri uri = FileProvider.getUriForFile(activity, "com.cyrovo.contacts.calllog.provider",localFile);
-                                        intent.setDataAndType(uri, type1);
+                                        intent.setDataAndType(uri, mimeType);
                                     } else {
-                                        intent.setDataAndType(Uri.fromFile(localFile), type1);
+                                        intent.setDataAndType(Uri.fromFile(localFile), mimeType);
                                     }
                                     activity.startActivity(intent);
                                 }
@@ -445,9 +444,9 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
                                 }
                             }
                         }
-                        catch (Exception localException1)
+                        catch (Exception e)
                         {
-                            Log.e("Imports ", "" + localException1.toString());
+                            Log.e("Imports ", "" + e.toString());
                         }
 
                     }else if (item == 2) {
@@ -485,10 +484,10 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
                             // this branch triggers a full data refresh instead.
                             updateListener.onUpdateData(pos);
                         }
-                        catch (Exception localException2)
+                        catch (Exception e)
                         {
                             notifyDataSetChanged();
-                            Log.e("Delete", "" + localException2.toString());
+                            Log.e("Delete", "" + e.toString());
                         }
 
                     }
@@ -502,7 +501,7 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
         }
     }
     @Override
-    public boolean onLongClick(View paramView) {
+    public boolean onLongClick(View view) {
         // Returning false leaves the long press unconsumed.
         return false;
     }
@@ -517,11 +516,11 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            this.ll_backup = (LinearLayout) view.findViewById(R.id.ll_backup);
-            this.backup_Name = (TextView) view.findViewById(R.id.txt_backup_name_list);
-            this.backup_Time = (TextView) view.findViewById(R.id.txt_backup_time_list);
-            this.txt_backup_size = (TextView) view.findViewById(R.id.txt_backup_size);
-            this.img_download = (ImageView) view.findViewById(R.id.img_download);
+            this.ll_backup = view.findViewById(R.id.ll_backup);
+            this.backup_Name = view.findViewById(R.id.txt_backup_name_list);
+            this.backup_Time = view.findViewById(R.id.txt_backup_time_list);
+            this.txt_backup_size = view.findViewById(R.id.txt_backup_size);
+            this.img_download = view.findViewById(R.id.img_download);
         }
     }
 

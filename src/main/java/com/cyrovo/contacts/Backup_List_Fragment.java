@@ -49,7 +49,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -61,7 +60,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
     private TextView txt_No_records_available;
 
     private final int REQUEST_CODE_ASK_PERMISSIONS_Account = 6;
-    private static String selectedDateFormatIndex;
+    private static String selectedDateFormat;
     /**
      * Backups from the local database or files, used when there is no user id.
      */
@@ -87,7 +86,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
         // The preferences and user id are loaded before the first Firestore fetch, which filters
         // on that id.
         ConstantData.sharedPreference = new Call_SharedPreference(getActivity());
-        selectedDateFormatIndex = ConstantData.sharedPreference.getString("dateposition");
+        selectedDateFormat = ConstantData.sharedPreference.getString("dateposition");
         ConstantData.mUserId=ConstantData.sharedPreference.getString("User_Id");
         Ad_Remove_Flag=ConstantData.sharedPreference.getBoolean("Ad_Remove_Count",false);
         getFileNamesFromFirestoreDb();
@@ -104,8 +103,8 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_backup_list, container, false);
-        txt_No_records_available = (TextView) v.findViewById(R.id.txt_No_records_available);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        txt_No_records_available = v.findViewById(R.id.txt_No_records_available);
+        recyclerView = v.findViewById(R.id.recycler_view);
         try {
             // Activity.checkSelfPermission exists only from API 23. Any exception from this block
             // is swallowed, leaving possibleEmail unchanged.
@@ -148,7 +147,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
      * delete of the whole Firestore document keyed by the user id, and a delete of the named file
      * under folder_ref.
      */
-    public void delete_file(long getTime_stamp,String fileName,Activity activity){
+    public void delete_file(long time_stamp,String fileName,Activity activity){
         try {
             if(ConstantData.folder_ref!=null){
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -170,8 +169,8 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                                 Log.w("", "Error deleting document", e);
                             }
                         });
-                StorageReference desertRef = ConstantData.folder_ref.child(fileName);
-                desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                StorageReference fileRef = ConstantData.folder_ref.child(fileName);
+                fileRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         // File deleted successfully
@@ -181,7 +180,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                             ConstantData.sharedPreference.putBoolean("Is_updated",true);
                             ContentValues cv = new ContentValues();
                             cv.put("is_Deleted", 1);
-                            ConstantData.dbAdapter.updateTableData("Backup", cv, "Create_TimeStamp= ?", new String[]{String.valueOf(getTime_stamp)});
+                            ConstantData.dbAdapter.updateTableData("Backup", cv, "Create_TimeStamp= ?", new String[]{String.valueOf(time_stamp)});
                             Log.e("Delete Storage: ", "Success");
                         }catch (Exception e){
                             Log.e("Delete Storage: ", "Error "+e.getMessage());
@@ -303,13 +302,13 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                                             for (int i = 0; i < n; i++) {
                                                 try {
                                                     String fileName;
-                                                    long getTime_stamp;
+                                                    long time_stamp;
                                                     if (ConstantData.mUserId == null) {
                                                         fileName = backupList.get(i).getStr_File_Name();
-                                                        getTime_stamp = backupList.get(i).getTime_stamp();
+                                                        time_stamp = backupList.get(i).getTime_stamp();
                                                     } else {
                                                         fileName = list.get(i).getContact_file_Name();
-                                                        getTime_stamp = list.get(i).getTime_Stamp();
+                                                        time_stamp = list.get(i).getTime_Stamp();
                                                     }
                                                     // The local file is removed for either source, if it
                                                     // exists in the backup folder.
@@ -319,13 +318,13 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                                                     // Remote deletion is attempted only when a user id
                                                     // is set.
                                                     if (ConstantData.mUserId != null)
-                                                        delete_file(getTime_stamp, fileName, getActivity());
+                                                        delete_file(time_stamp, fileName, getActivity());
 
                                                     // The row is flagged is_Deleted=1 right away, even
                                                     // if the remote delete later fails.
                                                     ContentValues cv = new ContentValues();
                                                     cv.put("is_Deleted", 1);
-                                                    ConstantData.dbAdapter.updateTableData("Backup", cv, "Create_TimeStamp= ?", new String[]{String.valueOf(getTime_stamp)});
+                                                    ConstantData.dbAdapter.updateTableData("Backup", cv, "Create_TimeStamp= ?", new String[]{String.valueOf(time_stamp)});
 
                                                 } catch (Exception e) {
                                                     Log.e("file.delete", "" + e.toString());
@@ -439,8 +438,8 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
             // A new adapter is created on every call and bound to the current backupList and list
             // objects. It must be rebuilt whenever either field is reassigned.
             mAdapter = new BackUpListAdapter(getActivity(), backupList,list,this);
-            RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(mLayoutManager2);
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+            recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setAdapter(mAdapter);
     }
 
@@ -520,9 +519,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                                 list = new ArrayList<>();
                                 Contact_Backup_Url contact_Backup_Url;
                                 for (QueryDocumentSnapshot document : task.getResult()) {
-                                    Map<String, Object> docData = new HashMap<>();
-                                    docData = document.getData();
-                                    Map<String, Object> map = docData;
+                                    Map<String, Object> map = document.getData();
                                     Gson gson = new Gson();
                                     for (Map.Entry mapElement : map.entrySet()) {
                                         // Only map values whose text contains "contact_file_Name"

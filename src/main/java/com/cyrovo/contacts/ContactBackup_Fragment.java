@@ -111,12 +111,12 @@ public class ContactBackup_Fragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_backup, container, false);
 
-        txt_TotalContact = (TextView) view.findViewById(R.id.txt_totalContacts);
-        ll_Backup = (LinearLayout) view.findViewById(R.id.ll_backup);
-        ll_Send = (LinearLayout) view.findViewById(R.id.ll_Send);
-        ll_progress = (LinearLayout) view.findViewById(R.id.ll_progress);
-        img_contact = (ImageView) view.findViewById(R.id.img_contact);
-        mProgressBar = (SmoothProgressBar) view.findViewById(R.id.progressbar);
+        txt_TotalContact = view.findViewById(R.id.txt_totalContacts);
+        ll_Backup = view.findViewById(R.id.ll_backup);
+        ll_Send = view.findViewById(R.id.ll_Send);
+        ll_progress = view.findViewById(R.id.ll_progress);
+        img_contact = view.findViewById(R.id.img_contact);
+        mProgressBar = view.findViewById(R.id.progressbar);
 
         try {
             // Without READ_CONTACTS the service is not started here. fetchContacts starts it once
@@ -171,8 +171,8 @@ public class ContactBackup_Fragment extends Fragment implements View.OnClickList
         // fragment is recreated.
         if (!Ad_Remove_Flag) {
             try {
-                LinearLayout ada = (LinearLayout) view.findViewById(R.id.ad_view_container);
-                AppAdmob.Companion.loadBannerAds(getActivity(), ada);
+                LinearLayout adContainer = view.findViewById(R.id.ad_view_container);
+                AppAdmob.Companion.loadBannerAds(getActivity(), adContainer);
             } catch (Exception e) {
                 e.printStackTrace();
             }
