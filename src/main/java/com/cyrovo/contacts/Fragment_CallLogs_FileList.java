@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -121,7 +122,6 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.call_logs_file_list, container, false);
         firestore = FirebaseFirestore.getInstance();
-        firestore = FirebaseFirestore.getInstance();
         mFirebaseAuth = FirebaseAuth.getInstance();
         if (mFirebaseAuth != null) {
             mFirebaseUser = mFirebaseAuth.getCurrentUser();
@@ -133,12 +133,11 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
         Is_Login = call_sharedPreference.getBoolean("Is_Login");
         Subscription_ProductId = call_sharedPreference.getString("Subcription_Product_id");
         Log.e("Subscription_ProductId", "::" + Subscription_ProductId);
-        lstCallLog_files = (ListView) view.findViewById(R.id.lstCallLog_files);
-        txtNoLogs_files = (TextView) view.findViewById(R.id.txtNoLogs_files);
+        lstCallLog_files = view.findViewById(R.id.lstCallLog_files);
+        txtNoLogs_files = view.findViewById(R.id.txtNoLogs_files);
         str_date_formats = String.valueOf(cal.getTimeInMillis());
-        ViewGroup viewGroup = (ViewGroup) getLayoutInflater().inflate(R.layout.call_logfile_header, lstCallLog_files, false);
-        lstCallLog_files.addHeaderView(viewGroup);
-        backup_file_download = (Button) view.findViewById(R.id.backup_file_download);
+        lstCallLog_files.addHeaderView(getLayoutInflater().inflate(R.layout.call_logfile_header, lstCallLog_files, false));
+        backup_file_download = view.findViewById(R.id.backup_file_download);
         backup_file_download.setOnClickListener(this);
         if (Login_Type.equalsIgnoreCase(ConstantData.login_type_Gmail)
                 || Login_Type.equalsIgnoreCase(ConstantData.login_type_normal)
@@ -177,12 +176,12 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.backup_file_dailog);
         dateValue = simpleDateFormat.format(cal.getTime());
-        start_date = (EditText) dialog.findViewById(R.id.start_date);
-        end_date = (EditText) dialog.findViewById(R.id.end_date);
-        btn_start_backup = (Button) dialog.findViewById(R.id.btn_start_backup);
-        file_type = (RadioGroup) dialog.findViewById(R.id.file_type);
-        export_excel_type = (RadioButton) dialog.findViewById(R.id.export_excel_type);
-        export_csv_type = (RadioButton) dialog.findViewById(R.id.export_csv_type);
+        start_date = dialog.findViewById(R.id.start_date);
+        end_date = dialog.findViewById(R.id.end_date);
+        btn_start_backup = dialog.findViewById(R.id.btn_start_backup);
+        file_type = dialog.findViewById(R.id.file_type);
+        export_excel_type = dialog.findViewById(R.id.export_excel_type);
+        export_csv_type = dialog.findViewById(R.id.export_csv_type);
 
         file_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -240,7 +239,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 if (flag == 1) {
                     Toast.makeText(Fragment_CallLogs_FileList.this.getActivity(), "Start Date always need to older than End Date", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
-                } else if (option_selection == -1) {
+                } else if (option_selection == View.NO_ID) {
                     dialog.dismiss();
                 } else if (option_selection == export_excel_type.getId()) {
                     try {
@@ -338,8 +337,8 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
     public void dialog_Subscription() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.new_dialog_backup);
-        ll_subscription = (FrameLayout) dialog.findViewById(R.id.ll_subscription);
-        txt_subscription = (TextView) dialog.findViewById(R.id.txt_subscription);
+        ll_subscription = dialog.findViewById(R.id.ll_subscription);
+        txt_subscription = dialog.findViewById(R.id.txt_subscription);
         dialog.show();
     }
 
@@ -393,7 +392,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
 
     private void getCallLogsData() {
         if (docRef == null) {
-            docRef = (DocumentReference) firestore.collection("CallLogData").document(UUId);
+            docRef = firestore.collection("CallLogData").document(UUId);
             docRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -456,11 +455,11 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 String call_date = null;
                 String call_time = Call_DateTime.substring(Call_DateTime.indexOf(" ") + 1);
                 call_date = Call_DateTime.substring(0, Call_DateTime.indexOf(" ") - 1);
-                if (callLogData_filtered.getType() == 1) {
+                if (callLogData_filtered.getType() == CallLog.Calls.INCOMING_TYPE) {
                     callType = "Incoming";
-                } else  if (callLogData_filtered.getType() == 2) {
+                } else  if (callLogData_filtered.getType() == CallLog.Calls.OUTGOING_TYPE) {
                     callType = "Outgoing";
-                } else if (callLogData_filtered.getType() == 3 || callLogData_filtered.getType() == 5) {
+                } else if (callLogData_filtered.getType() == CallLog.Calls.MISSED_TYPE || callLogData_filtered.getType() == CallLog.Calls.REJECTED_TYPE) {
                     callType = "Miss call";
                 } else {
                     callType = "";
@@ -471,11 +470,11 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 secondValue = secondValue % 60;
                 String minute = "";
                 String sec = "";
-                String gg ="";
+                String hour ="";
                 if (hourValue < 10) {
-                    gg = "0" + hourValue;
+                    hour = "0" + hourValue;
                 } else {
-                    gg = "" + hourValue;
+                    hour = "" + hourValue;
                 }
                 if (minuteValue < 10) {
                     minute = "0" + minuteValue;
@@ -487,7 +486,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 } else {
                     sec = "" + secondValue;
                 }
-                String time =  gg + ":" + minute + ":" + sec;
+                String time =  hour + ":" + minute + ":" + sec;
                 for (int j = 0; j <= 5; j++) {
                     if (j == 0) {
                         label = new Label(j, k+1, callLogData_filtered.getName());
@@ -546,11 +545,11 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 String call_date = null;
                 String call_time = Call_DateTime.substring(Call_DateTime.indexOf(" ") + 1);
                 call_date = Call_DateTime.substring(0, Call_DateTime.indexOf(" ") - 1);
-                if (callLogData_filtered.getType() == 1) {
+                if (callLogData_filtered.getType() == CallLog.Calls.INCOMING_TYPE) {
                     callType = "Incoming";
-                } else  if (callLogData_filtered.getType() == 2) {
+                } else  if (callLogData_filtered.getType() == CallLog.Calls.OUTGOING_TYPE) {
                     callType = "Outgoing";
-                } else if (callLogData_filtered.getType() == 3 || callLogData_filtered.getType() == 5) {
+                } else if (callLogData_filtered.getType() == CallLog.Calls.MISSED_TYPE || callLogData_filtered.getType() == CallLog.Calls.REJECTED_TYPE) {
                     callType = "Miss call";
                 } else {
                     callType = "";
@@ -561,11 +560,11 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 secondValue = secondValue % 60;
                 String minute = "";
                 String sec = "";
-                String gg ="";
+                String hour ="";
                 if (hourValue < 10) {
-                    gg = "0" + hourValue;
+                    hour = "0" + hourValue;
                 } else {
-                    gg = "" + hourValue;
+                    hour = "" + hourValue;
                 }
                 if (minuteValue < 10) {
                     minute = "0" + minuteValue;
@@ -577,7 +576,7 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
                 } else {
                     sec = "" + secondValue;
                 }
-                String time =  gg + ":" + minute + ":" + sec;
+                String time =  hour + ":" + minute + ":" + sec;
                 String arrStr[] = {callLogData_filtered.getName(), callLogData_filtered.getNumber(),call_date, call_time, time, callType};
                 data.add(arrStr);
             }
@@ -691,8 +690,8 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
     public void dialog_BackupFileShareAndDelete(final int position) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.file_dialog);
-        final TextView txt_delete_file = (TextView) dialog.findViewById(R.id.txt_delete_file);
-        TextView txt_share_file = (TextView) dialog.findViewById(R.id.txt_share_file);
+        final TextView txt_delete_file = dialog.findViewById(R.id.txt_delete_file);
+        TextView txt_share_file = dialog.findViewById(R.id.txt_share_file);
         txt_share_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -832,12 +831,12 @@ public class Fragment_CallLogs_FileList extends Fragment implements View.OnClick
 
                 convertView = layoutInflater.inflate(R.layout.backup_list_row, null);
 
-                holder.ll_backup = (LinearLayout) convertView.findViewById(R.id.ll_backup);
-                holder.txt_backup_name_list = (TextView) convertView.findViewById(R.id.txt_backup_name_list);
-                holder.backup_Time = (TextView) convertView.findViewById(R.id.txt_backup_time_list);
-                holder.txt_backup_size = (TextView) convertView.findViewById(R.id.txt_backup_size);
-                holder.img_download = (ImageView) convertView.findViewById(R.id.img_download);
-                holder.export_file_img = (ImageView) convertView.findViewById(R.id.export_file_img);
+                holder.ll_backup = convertView.findViewById(R.id.ll_backup);
+                holder.txt_backup_name_list = convertView.findViewById(R.id.txt_backup_name_list);
+                holder.backup_Time = convertView.findViewById(R.id.txt_backup_time_list);
+                holder.txt_backup_size = convertView.findViewById(R.id.txt_backup_size);
+                holder.img_download = convertView.findViewById(R.id.img_download);
+                holder.export_file_img = convertView.findViewById(R.id.export_file_img);
                 convertView.setTag(holder);
                 try {
                     holder.txt_backup_size.setText("");

@@ -115,7 +115,7 @@ public class SettingsActivity extends PreferenceActivity implements
         preferenceScreen = (PreferenceScreen) findPreference("prefrencescreen");
         findPreference("contactus");
         language = (ListPreference) findPreference("language");
-        delete_account = (Preference) getPreferenceManager().findPreference("delete_account");
+        delete_account = getPreferenceManager().findPreference("delete_account");
         account = (PreferenceCategory) getPreferenceManager().findPreference("account");
 
         // Hide the account section when the user skipped login
@@ -282,7 +282,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 return true;
             }
         });
-        change_passcode = (Preference) findPreference("changepasscode");
+        change_passcode = findPreference("changepasscode");
 
         change_passcode.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -316,13 +316,13 @@ public class SettingsActivity extends PreferenceActivity implements
 
             // CLEAR_TASK only works together with NEW_TASK. Together they drop this screen and the
             // old MainActivity, so the whole stack is rebuilt in the new locale.
-            Intent iiii = new Intent(this, MainActivity.class);
-            iiii.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            iiii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // NO_ANIMATION plus overridePendingTransition(0, 0) hides the restart, so the language
             // switch looks like a redraw.
-            iiii.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(iiii);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
             overridePendingTransition(0, 0);
 
         }
@@ -389,9 +389,9 @@ public class SettingsActivity extends PreferenceActivity implements
      * Replaces the saved call log details with an empty list
      */
     protected void deleteFiles() {
-        // Mode 0 is MODE_PRIVATE. Gson writes the empty list as "[]", so readers of
+        // Gson writes the empty list as "[]", so readers of
         // logDetailsArray get an empty array rather than a missing key.
-        SharedPreferences mPrefs = getSharedPreferences("CallLogPreference", 0);
+        SharedPreferences mPrefs = getSharedPreferences("CallLogPreference", Context.MODE_PRIVATE);
         ArrayList<Object> logDetailsArray = new ArrayList<>();
         Gson gson = new Gson();
         String json = gson.toJson(logDetailsArray);

@@ -140,12 +140,12 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
             Folder_Reference = storageReference.child(UUId);
         }
 
-        img_user_photo = (ImageView) mView.findViewById(R.id.img_user_photo);
-        icon_email_ph_img = (ImageView) mView.findViewById(R.id.icon_email_ph_img);
-        edt_display_name = (EditText) mView.findViewById(R.id.txt_display_name);
-        txt_email_or_number = (TextView) mView.findViewById(R.id.txt_email_or_number);
-        txt_logout = (TextView) mView.findViewById(R.id.txt_logout);
-        ll_camera_img = (FrameLayout) mView.findViewById(R.id.ll_camera_img);
+        img_user_photo = mView.findViewById(R.id.img_user_photo);
+        icon_email_ph_img = mView.findViewById(R.id.icon_email_ph_img);
+        edt_display_name = mView.findViewById(R.id.txt_display_name);
+        txt_email_or_number = mView.findViewById(R.id.txt_email_or_number);
+        txt_logout = mView.findViewById(R.id.txt_logout);
+        ll_camera_img = mView.findViewById(R.id.ll_camera_img);
         auto_Backup_Checkbox = mView.findViewById(R.id.Auto_Backup);
 
 
@@ -415,17 +415,13 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(getString(R.string.Upload_Photo_Option));
         alert.setMessage(getString(R.string.How_do_you_want_to_set_your_Photo));
-        int positiveButtonTxt;
-        positiveButtonTxt = R.string.Hd_profile_Library;
-        alert.setPositiveButton(getString(positiveButtonTxt), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(getString(R.string.Hd_profile_Library), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Galary_Image();
 
             }
         });
-        int negativeButtonTxt;
-        negativeButtonTxt = R.string.Hd_Camera;
-        alert.setNegativeButton(getString(negativeButtonTxt), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(getString(R.string.Hd_Camera), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -529,7 +525,7 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
         if (UUId == null) {
             return;
         }
-        DocumentReference recruit = firestore.collection("Users").document(UUId);
+        DocumentReference userDocument = firestore.collection("Users").document(UUId);
         String name = edt_display_name.getText().toString();
         boolean isAllowBackup = call_sharedPreference.getBoolean("Auto_Backup");
         // An empty name only marks the field with an error. The update still goes ahead and stores
@@ -540,11 +536,11 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
         }
         try {
             progresbar_show(getResources().getString(R.string.Updateing_uername));
-            recruit.update("Name", "" + name);
+            userDocument.update("Name", "" + name);
 
             // Auto_Backup is sent as a string here ("true"/"false"). Only this update has a
             // success listener; the Name update's outcome is not observed.
-            recruit.update("Auto_Backup", "" + isAllowBackup).addOnSuccessListener(new OnSuccessListener<Void>() {
+            userDocument.update("Auto_Backup", "" + isAllowBackup).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     if (getActivity() != null)
@@ -588,7 +584,7 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Both branches send the same request with code 101, which onRequestPermissionsResult matches.
+     * Both branches send the same request code, which onRequestPermissionsResult matches.
      * So whenever CAMERA is missing it is requested, whatever addPermission returned.
      */
     private void Camera_permission() {
@@ -599,10 +595,10 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
         }
         if (listPermissionsNeeded.size() > 0) {
             if (missingPermissions.size() > 0) {
-                requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 101);
+                requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), ConstantData.REQUEST_CODE_ASK_CAMERA_READ_WRITE_EXTERNAL_PERMISSIONS);
                 return;
             }
-            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 101);
+            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), ConstantData.REQUEST_CODE_ASK_CAMERA_READ_WRITE_EXTERNAL_PERMISSIONS);
         }
     }
 
@@ -635,7 +631,7 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case ConstantData.REQUEST_CODE_ASK_CAMERA_READ_WRITE_EXTERNAL_PERMISSIONS:
                 // The map starts with CAMERA marked denied and is then overwritten by the real
                 // results. If the result arrays come back empty, as when the request is
                 // interrupted, this default stays in place and the camera is not opened.
@@ -661,8 +657,8 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
     }
 
     private void captureImage() {
-        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        startActivityForResult(cameraIntent, 100);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        startActivityForResult(cameraIntent, ConstantData.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
 
     private void Galary_Image() {
@@ -679,10 +675,10 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
             yourbitmap.recycle();
             yourbitmap = null;
         }
-        // Code 100 comes from captureImage. Without EXTRA_OUTPUT the camera returns only a small
+        // This request comes from captureImage. Without EXTRA_OUTPUT the camera returns only a small
         // thumbnail in the "data" extra. A null intent or missing extras throws here and is
         // swallowed by the outer catch.
-        if (requestCode == 100) {
+        if (requestCode == ConstantData.CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             try {
                 if (data.getExtras().get("data") != null) {
                     try {
@@ -736,7 +732,7 @@ public class User_Profile_Fragment extends Fragment implements View.OnClickListe
         ExifInterface ei;
         // The ExifInterface(InputStream) constructor only exists from API 24. Older versions read
         // EXIF from the Uri's path instead, which only works when that path points at a real file.
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             ei = new ExifInterface(inputStream);
         else
             ei = new ExifInterface(selectedImage.getPath());

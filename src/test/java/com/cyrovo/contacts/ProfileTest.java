@@ -186,8 +186,8 @@ public class ProfileTest {
         shadowOf(main.get()).clickMenuItem(R.id.id_audio);
         Fragment profile = main.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof User_Profile_Fragment).findFirst().get();
-        TimerTask timer = ReflectionHelpers.getField(profile, "timerTask");
+        TimerTask timerTask = ReflectionHelpers.getField(profile, "timerTask");
         main.pause().stop().destroy();
-        timer.run();
+        timerTask.run();
     }
 }

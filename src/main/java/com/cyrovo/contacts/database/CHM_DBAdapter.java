@@ -79,8 +79,7 @@ public class CHM_DBAdapter {
 	public int getMaxID(final Context context, final String TableName,
 			final String Column) {
 		int id = -1;
-		String strSql = "";
-		strSql = "SELECT Max(" + Column + ") AS max_id FROM " + TableName;
+		String strSql = "SELECT Max(" + Column + ") AS max_id FROM " + TableName;
 		final Cursor c = database.rawQuery(strSql, null);
 		if (c.getCount() > 0) {
 			while (c.moveToNext()) {
@@ -150,9 +149,9 @@ public class CHM_DBAdapter {
 	public synchronized int delete(final String tableName,
 			final String whereClause, final String[] whereArgs) {
 
-		final int on = database.delete(tableName, whereClause, whereArgs);
-		Log.e("No.of rows deleted:", on + "");
-		return on;
+		final int deletedRows = database.delete(tableName, whereClause, whereArgs);
+		Log.e("No.of rows deleted:", deletedRows + "");
+		return deletedRows;
 	}
 
 	/**

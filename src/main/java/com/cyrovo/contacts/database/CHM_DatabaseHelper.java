@@ -52,10 +52,7 @@ public class CHM_DatabaseHelper extends SQLiteOpenHelper {
     public static final String AUTH_ID = "Auth_ID";
 
 
-    /**
-     * Creates the call_logs table, not the Backup table.
-     */
-    private static final String DATABASE_CREATE_BACKUP = "CREATE TABLE IF NOT EXISTS "
+    private static final String DATABASE_CREATE_CALL_LOGS = "CREATE TABLE IF NOT EXISTS "
             + TABLE_CALL_LOGS
             + " ("
             + ID
@@ -117,8 +114,8 @@ public class CHM_DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(final SQLiteDatabase db) {
-        Log.e("Create CallLogTable ", DATABASE_CREATE_BACKUP);
-        db.execSQL(DATABASE_CREATE_BACKUP);
+        Log.e("Create CallLogTable ", DATABASE_CREATE_CALL_LOGS);
+        db.execSQL(DATABASE_CREATE_CALL_LOGS);
         db.execSQL(DATABASE_CREATE_USER);
         db.execSQL(DATABASE_CREATE_BACKUP_FILE);
     }
