@@ -116,7 +116,7 @@ class AppApplication : Application(), Application.ActivityLifecycleCallbacks {
                         val isShowAd = AppAdmob.checkAppOpenAdTimer(currentActivity)
                         AppLog.e("$TAG onMoveToForeground $isShowAd")
                         if (isShowAd) {
-                            if (appOpenAdManager != null && appOpenAdManager != null) appOpenAdManager!!.showAdIfAvailable(
+                            if (appOpenAdManager != null) appOpenAdManager!!.showAdIfAvailable(
                                 activity
                             )
                         }
@@ -226,12 +226,12 @@ class AppApplication : Application(), Application.ActivityLifecycleCallbacks {
                                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                                     AppLog.e("AppAdmob OpenAd onAdFailedToLoad " + loadAdError.message)
                                     isLoadingAd = false
-                                    val bundle1 = Bundle()
-                                    bundle1.putString("error_reason", loadAdError.toString())
+                                    val bundle = Bundle()
+                                    bundle.putString("error_reason", loadAdError.toString())
                                     FBAnalytics.onFirebaseEventLog(
                                         context,
                                         "ad_open_load_failed",
-                                        bundle1
+                                        bundle
                                     )
                                 }
                             })
@@ -349,9 +349,9 @@ class AppApplication : Application(), Application.ActivityLifecycleCallbacks {
                             "Ad_Open_Timestamp", currentTimestamp
                         )
 
-                        val bundle1 = Bundle()
-                        bundle1.putString("error_reason", adError.toString())
-                        FBAnalytics.onFirebaseEventLog(activity, "ad_open_show_failed", bundle1)
+                        val bundle = Bundle()
+                        bundle.putString("error_reason", adError.toString())
+                        FBAnalytics.onFirebaseEventLog(activity, "ad_open_show_failed", bundle)
 
                         // On failure the listener is told before the reload starts; on dismiss the
                         // reload starts first.

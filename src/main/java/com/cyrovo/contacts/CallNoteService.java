@@ -151,8 +151,7 @@ public class CallNoteService extends Service implements Runnable {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                readContactsAsyncClass readContactsAsyncClass = new readContactsAsyncClass();
-                readContactsAsyncClass.execute();
+                new readCallLogAsyncClass().execute();
             }
         }, 2000);
     }
@@ -335,13 +334,13 @@ public class CallNoteService extends Service implements Runnable {
                 int durationC = cursor.getColumnIndex(CallLog.Calls.DURATION);
                 int typeC = cursor.getColumnIndex(CallLog.Calls.TYPE);
 
-                boolean isFirstData = false;
+                boolean hasSavedCalls = false;
 
                 if (callLogDatas == null || callLogDatas.size() == 0) {
                     callLogDatas = new ArrayList<CallLogData>();
-                    isFirstData = false;
+                    hasSavedCalls = false;
                 } else {
-                    isFirstData = true;
+                    hasSavedCalls = true;
                 }
 
                 System.out.println("Reading Call Details: ");
@@ -360,8 +359,7 @@ public class CallNoteService extends Service implements Runnable {
                     // CACHED_NAME may be null. The fallback contact lookup may also return null,
                     // which is then stored as the name.
                     if (name == null) {
-                        String Contactname = getContactName(this, phone);
-                        callLogData.setName(Contactname);
+                        callLogData.setName(getContactName(this, phone));
                     } else {
                         callLogData.setName(name);
                     }
@@ -372,7 +370,7 @@ public class CallNoteService extends Service implements Runnable {
                     callLogData.setType(type);
                     callLogData.setUri(ConstantData.getContactURIFromNumber(this, phone));
 
-                    if (isFirstData)
+                    if (hasSavedCalls)
                         callLogDatas.add(0, callLogData);
                     else
                         callLogDatas.add(callLogData);
@@ -474,7 +472,7 @@ public class CallNoteService extends Service implements Runnable {
      * refreshData fills callLogDatas off the main thread, and setCallLogData then persists it
      * there too, before the next queued refresh runs.
      */
-    private class readContactsAsyncClass extends AsyncTask<Void, Void, Void> {
+    private class readCallLogAsyncClass extends AsyncTask<Void, Void, Void> {
 
         protected void onPreExecute() {
             super.onPreExecute();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -125,7 +126,7 @@ public class AdsTest {
     public void consentFromTheLauncherSetsUpTheAppOpenAdOnTheNextStart() {
         // The host creates the manifest's providers first; the process starts in the background
         // (the owner is one per JVM: earlier tests may have started activities).
-        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
         ReflectionHelpers.setField(owner, "mStartedCounter", 0);
         ReflectionHelpers.setField(owner, "mStopSent", true);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.cyrovo.contacts.lifecycle-process");

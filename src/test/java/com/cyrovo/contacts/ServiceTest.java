@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class ServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("CallLogPreference", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("CallLogPreference", Context.MODE_PRIVATE);
     private DeviceData device;
 
     @Before

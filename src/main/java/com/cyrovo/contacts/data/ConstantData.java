@@ -179,25 +179,25 @@ public class ConstantData
      * Upserts one backup row keyed by Create_TimeStamp. An existing row keeps its is_Deleted
      * value, and only a new row takes it from the Backup. Failures are logged and not rethrown.
      */
-    public static void insert_file_records_backup_data(Context ctx, Backup addremainder)
+    public static void insert_file_records_backup_data(Context ctx, Backup backup)
     {
         try
         {
             ContentValues c = new ContentValues();
-            c.put("Name", addremainder.getStr_Name());
-            c.put("FileName", addremainder.getStr_File_Name());
-            c.put("Sync_Id", addremainder.getSync_Id());
-            c.put("Create_TimeStamp", addremainder.getTime_stamp());
-            c.put("DOWNLOAD_URL", addremainder.getDownload_url());
+            c.put("Name", backup.getStr_Name());
+            c.put("FileName", backup.getStr_File_Name());
+            c.put("Sync_Id", backup.getSync_Id());
+            c.put("Create_TimeStamp", backup.getTime_stamp());
+            c.put("DOWNLOAD_URL", backup.getDownload_url());
             // The timestamp is turned into a string because both the lookup and the where-clause
             // argument take text.
-            if (dbAdapter.is_record_exist(ctx, "Backup", "Create_TimeStamp", addremainder.getTime_stamp() + ""))
+            if (dbAdapter.is_record_exist(ctx, "Backup", "Create_TimeStamp", backup.getTime_stamp() + ""))
             {
-                dbAdapter.updateTableData("Backup", c, "Create_TimeStamp= ?", new String[]{addremainder.getTime_stamp() + ""});
+                dbAdapter.updateTableData("Backup", c, "Create_TimeStamp= ?", new String[]{backup.getTime_stamp() + ""});
             }
             else
             {
-                c.put("is_Deleted", addremainder.getIsDeleted());
+                c.put("is_Deleted", backup.getIsDeleted());
 
                 dbAdapter.insertTableData("Backup", c);
             }
@@ -549,22 +549,22 @@ public class ConstantData
 
                             String converted_date = sdf1.format(currenttime);
 
-                            Backup addremainder = new Backup();
+                            Backup backup = new Backup();
 
-                            addremainder.setStr_Name(activity.getResources().getString(R.string.backup));
+                            backup.setStr_Name(activity.getResources().getString(R.string.backup));
 
-                            addremainder.setStr_path(file.getAbsolutePath());
-                            addremainder.setTime_stamp(milliSeconds);
-                            addremainder.setStr_File_Name(filename);
-                            addremainder.setIsDeleted(0);
-                            addremainder.setInLocal(true);
-                            addremainder.setSync_Id("0");
+                            backup.setStr_path(file.getAbsolutePath());
+                            backup.setTime_stamp(milliSeconds);
+                            backup.setStr_File_Name(filename);
+                            backup.setIsDeleted(0);
+                            backup.setInLocal(true);
+                            backup.setSync_Id("0");
 
                             // Zero-length files are dropped, so an empty .vcf never reaches the
                             // list.
                             if(file.length()>0)
                             {
-                                backup_list.add(addremainder);
+                                backup_list.add(backup);
                             }
 
                         }
@@ -598,20 +598,20 @@ public class ConstantData
             for(int i=0;i<backuplist.size();i++)
             {
                 ContentValues c = new ContentValues();
-                Backup addremainder = backuplist.get(i);
+                Backup backup = backuplist.get(i);
 
-                c.put("Name", addremainder.getStr_Name());
-                c.put("FileName", addremainder.getStr_File_Name());
-                c.put("Sync_Id", addremainder.getSync_Id());
-                c.put("Create_TimeStamp", addremainder.getTime_stamp());
+                c.put("Name", backup.getStr_Name());
+                c.put("FileName", backup.getStr_File_Name());
+                c.put("Sync_Id", backup.getSync_Id());
+                c.put("Create_TimeStamp", backup.getTime_stamp());
 
-                if (dbAdapter.is_record_exist(ctx, "Backup", "Create_TimeStamp", addremainder.getTime_stamp() + ""))
+                if (dbAdapter.is_record_exist(ctx, "Backup", "Create_TimeStamp", backup.getTime_stamp() + ""))
                 {
-                    dbAdapter.updateTableData("Backup", c, "Create_TimeStamp= ?", new String[]{addremainder.getTime_stamp() + ""});
+                    dbAdapter.updateTableData("Backup", c, "Create_TimeStamp= ?", new String[]{backup.getTime_stamp() + ""});
                 }
                 else
                 {
-                    c.put("is_Deleted", addremainder.getIsDeleted());
+                    c.put("is_Deleted", backup.getIsDeleted());
 
                     dbAdapter.insertTableData("Backup", c);
                 }
@@ -649,8 +649,8 @@ public class ConstantData
                 // loop through each file in directory
                 for (int i = 0; i < files.length; i++)
                 {
-                    boolean b = files[i].delete();
-                    Log.e("delete_File", "::" + b);
+                    boolean deleted = files[i].delete();
+                    Log.e("delete_File", "::" + deleted);
                 }
             }
         }
